@@ -1,0 +1,319 @@
+package com.evlabex.talritix.webservice.debit;
+
+import java.util.Hashtable;
+
+import wc.org.ksoap2.serialization.AttributeContainer;
+import wc.org.ksoap2.serialization.KvmSerializable;
+import wc.org.ksoap2.serialization.PropertyInfo;
+import wc.org.ksoap2.serialization.SoapObject;
+import wc.org.ksoap2.serialization.SoapPrimitive;
+
+/**
+ * SOAP header of the debit command response. Field order is fixed by getProperty and
+ * getPropertyInfo, which must agree index by index.
+ */
+public class EZLING_WS_HEADER_1 extends AttributeContainer implements KvmSerializable
+{
+    /**
+     * Default version. It survives when VERSION is absent, null, or arrives as a type other than
+     * SoapPrimitive or the enum.
+     */
+    public Enums.VERSION_1 VERSION = Enums.VERSION_1._1_x002E_0;
+    public String SOURCETYPE;
+    public String SOURCEID;
+    public String DATETIME;
+    public String IPADDRESS;
+    public String SECURITYLEVEL;
+    public String SIGNATURE;
+    public String ENCRYPTIONCRYPTOGRAM;
+    public String ACCESSCODE;
+    public String STATUS;
+
+    public EZLING_WS_HEADER_1(){}
+
+    /**
+     * Builds the header from a parsed SOAP object. A null argument leaves every field at its
+     * default. Any non-null argument must be a SoapObject or the cast throws ClassCastException.
+     */
+    public EZLING_WS_HEADER_1(Object paramObj, ExtendedSoapSerializationEnvelope __envelope){
+        if (paramObj==null)
+            return;
+        AttributeContainer inObj=(AttributeContainer)paramObj;
+        SoapObject soapObject=(SoapObject)inObj;
+        Object obj,obj0,obj1,obj2,obj3,obj4,obj5,obj6,obj7;
+        obj=null;
+
+        if(soapObject.hasProperty("VERSION"))
+        {
+            obj = soapObject.getProperty("VERSION");
+            // The check is an exact class match, not instanceof, so a subclass of SoapPrimitive is
+            // ignored here and the field keeps its default.
+            if (obj!=null && obj.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj;
+                // The text is handed to fromString, so whatever that method does with an unknown
+                // value decides VERSION.
+                if (j.toString() != null)
+                    this.VERSION = Enums.VERSION_1.fromString(j.toString());
+            } else if (obj != null && obj instanceof Enums.VERSION_1) {
+                this.VERSION= (Enums.VERSION_1) obj;
+            }
+        }
+
+        // Every string field follows this pattern. A missing element, a null value or an
+        // unexpected type leaves the field null.
+        if(soapObject.hasProperty("SOURCETYPE"))
+        {
+            obj0 = soapObject.getProperty("SOURCETYPE");
+            if (obj0!=null && obj0.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj0;
+                if (j.toString() != null)
+                    this.SOURCETYPE = (j.toString());
+            } else if (obj0 != null && obj0 instanceof String) {
+                this.SOURCETYPE= (String) obj0;
+            }
+        }
+
+        if(soapObject.hasProperty("SOURCEID"))
+        {
+            obj1 = soapObject.getProperty("SOURCEID");
+            if (obj1!=null && obj1.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj1;
+                if (j.toString() != null)
+                    this.SOURCEID = (j.toString());
+            } else if (obj1 != null && obj1 instanceof String) {
+                this.SOURCEID= (String) obj1;
+            }
+        }
+
+        if(soapObject.hasProperty("DATETIME"))
+        {
+            obj2 = soapObject.getProperty("DATETIME");
+            if (obj2!=null && obj2.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj2;
+                if (j.toString() != null)
+                    this.DATETIME = (j.toString());
+            } else if (obj2 != null && obj2 instanceof String) {
+                this.DATETIME= (String) obj2;
+            }
+        }
+
+        if(soapObject.hasProperty("IPADDRESS"))
+        {
+            obj3 = soapObject.getProperty("IPADDRESS");
+            if (obj3!=null && obj3.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj3;
+                if (j.toString() != null)
+                    this.IPADDRESS = (j.toString());
+            } else if (obj3 != null && obj3 instanceof String) {
+                this.IPADDRESS= (String) obj3;
+            }
+        }
+
+        if(soapObject.hasProperty("SECURITYLEVEL"))
+        {
+            obj4 = soapObject.getProperty("SECURITYLEVEL");
+            if (obj4!=null && obj4.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj4;
+                if (j.toString() != null)
+                    this.SECURITYLEVEL = (j.toString());
+            } else if (obj4 != null && obj4 instanceof String) {
+                this.SECURITYLEVEL= (String) obj4;
+            }
+        }
+
+        if(soapObject.hasProperty("SIGNATURE"))
+        {
+            obj5 = soapObject.getProperty("SIGNATURE");
+            if (obj5!=null && obj5.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj5;
+                if (j.toString() != null)
+                    this.SIGNATURE = (j.toString());
+            } else if (obj5 != null && obj5 instanceof String) {
+                this.SIGNATURE= (String) obj5;
+            }
+        }
+
+        if(soapObject.hasProperty("ENCRYPTIONCRYPTOGRAM"))
+        {
+            obj6 = soapObject.getProperty("ENCRYPTIONCRYPTOGRAM");
+            if (obj6!=null && obj6.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj6;
+                if (j.toString() != null)
+                    this.ENCRYPTIONCRYPTOGRAM = (j.toString());
+            } else if (obj6 != null && obj6 instanceof String) {
+                this.ENCRYPTIONCRYPTOGRAM= (String) obj6;
+            }
+        }
+
+        if(soapObject.hasProperty("ACCESSCODE"))
+        {
+            obj7 = soapObject.getProperty("ACCESSCODE");
+            if (obj7!=null && obj7.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj7;
+                if (j.toString() != null)
+                    this.ACCESSCODE = (j.toString());
+            } else if (obj7 != null && obj7 instanceof String) {
+                this.ACCESSCODE= (String) obj7;
+            }
+        }
+
+        if(soapObject.hasProperty("STATUS"))
+        {
+            obj = soapObject.getProperty("STATUS");
+            if (obj!=null && obj.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj;
+                if (j.toString() != null)
+                    this.STATUS = (j.toString());
+            } else if (obj != null && obj instanceof String) {
+                this.STATUS= (String) obj;
+            }
+        }
+
+    }
+    /**
+     * Index order is part of the wire layout: 0 is VERSION, 1 to 9 follow the field declarations.
+     * Reordering here without matching getPropertyInfo pairs values with the wrong element names.
+     */
+    public Object getProperty(int propertyIndex) {
+        if(propertyIndex==0)
+        {
+            // A null version returns NullSkip rather than null, unlike the string fields, which
+            // return null as is.
+            return this.VERSION!=null?this.VERSION.toString():SoapPrimitive.NullSkip;
+        }
+        if(propertyIndex==1)
+        {
+            return this.SOURCETYPE;
+        }
+        if(propertyIndex==2)
+        {
+            return this.SOURCEID;
+        }
+        if(propertyIndex==3)
+        {
+            return this.DATETIME;
+        }
+        if(propertyIndex==4)
+        {
+            return this.IPADDRESS;
+        }
+        if(propertyIndex==5)
+        {
+            return this.SECURITYLEVEL;
+        }
+        if(propertyIndex==6)
+        {
+            return this.SIGNATURE;
+        }
+        if(propertyIndex==7)
+        {
+            return this.ENCRYPTIONCRYPTOGRAM;
+        }
+        if(propertyIndex==8)
+        {
+            return this.ACCESSCODE;
+        }
+        if(propertyIndex==9)
+        {
+            return this.STATUS;
+        }
+        // Indexes outside 0 to 9 yield null.
+        return null;
+    }
+
+    /**
+     * Must equal the number of indexes handled above and in getPropertyInfo, or fields are dropped
+     * or sent as null.
+     */
+    public int getPropertyCount() {
+        return 10;
+    }
+
+    /**
+     * Fills name, type and namespace for one index. An index outside 0 to 9 leaves info untouched.
+     */
+    public void getPropertyInfo(int propertyIndex, @SuppressWarnings("rawtypes") Hashtable arg1, PropertyInfo info) {
+        if(propertyIndex==0)
+        {
+            // VERSION is declared as a string because getProperty sends its toString() text, not
+            // the enum.
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "VERSION";
+            // All ten elements share this namespace. Changing one alone splits the header across
+            // namespaces.
+            info.namespace= "http://ezlinkwebservices.com/service/DebitCommand/response";
+        }
+        if(propertyIndex==1)
+        {
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "SOURCETYPE";
+            info.namespace= "http://ezlinkwebservices.com/service/DebitCommand/response";
+        }
+        if(propertyIndex==2)
+        {
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "SOURCEID";
+            info.namespace= "http://ezlinkwebservices.com/service/DebitCommand/response";
+        }
+        if(propertyIndex==3)
+        {
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "DATETIME";
+            info.namespace= "http://ezlinkwebservices.com/service/DebitCommand/response";
+        }
+        if(propertyIndex==4)
+        {
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "IPADDRESS";
+            info.namespace= "http://ezlinkwebservices.com/service/DebitCommand/response";
+        }
+        if(propertyIndex==5)
+        {
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "SECURITYLEVEL";
+            info.namespace= "http://ezlinkwebservices.com/service/DebitCommand/response";
+        }
+        if(propertyIndex==6)
+        {
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "SIGNATURE";
+            info.namespace= "http://ezlinkwebservices.com/service/DebitCommand/response";
+        }
+        if(propertyIndex==7)
+        {
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "ENCRYPTIONCRYPTOGRAM";
+            info.namespace= "http://ezlinkwebservices.com/service/DebitCommand/response";
+        }
+        if(propertyIndex==8)
+        {
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "ACCESSCODE";
+            info.namespace= "http://ezlinkwebservices.com/service/DebitCommand/response";
+        }
+        if(propertyIndex==9)
+        {
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "STATUS";
+            info.namespace= "http://ezlinkwebservices.com/service/DebitCommand/response";
+        }
+    }
+
+    /**
+     * Ignores every value, so a header is only populated through the SoapObject constructor or
+     * direct field writes.
+     */
+    public void setProperty(int propertyIndex, Object arg1)
+    {
+    }
+
+    /**
+     * The header has no text content of its own, only child elements.
+     */
+    public String getInnerText() {
+        return null;
+    }
+
+    public void setInnerText(String s) {
+    }
+}
