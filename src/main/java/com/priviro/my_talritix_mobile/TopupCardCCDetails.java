@@ -776,7 +776,7 @@ public class TopupCardCCDetails extends InactivityDectect {
 			
 			request.addSoapObject(Request_FT02QQueryTransaction);
 					
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);			
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);			
 			// Encodes the request in the style an ASMX .NET service expects.
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);	

@@ -15,7 +15,7 @@ import wc.org.ksoap2.serialization.SoapPrimitive;
 import wc.org.ksoap2.transport.HttpTransportSE;
 import wc.org.ksoap2.transport.HttpsTransportSE;
 import wc.org.ksoap2.transport.Transport;
-import wc.org.kxml2.kdom.Element;
+import org.kxml2.kdom.Element;
 
 public class RecieptSoap
 {
