@@ -414,7 +414,7 @@ public class EzlNFCManager implements PaymentMode {
 	
 	public int getProgress(){
 		// Returns 0 unless an operation is in progress and has a handler.
-		if(this.isBusy && handler!= null) return handler.getCurrentOperation();
+		if(this.isBusy && handler!= null) return handler.getProgress();
 		else return 0;
 	}
 	

@@ -1508,4 +1508,13 @@ public class Generic
 		   {
 			   loginStatus = value;			   
 		   }
+
+	/**
+	 * The host of the library's servers: the system property talritix.host when it is set, else the address
+	 * the code names.
+	 */
+	public static String serverHost(String address)
+	{
+		return System.getProperty("talritix.host", address);
+	}
 }

@@ -511,7 +511,7 @@ public class TopupHandler extends Formatter implements NFCManagerHandler {
 				if(nfcm.isDebug) Log.d("TOPUP_POLLING", "Oustanding amount is: " + outstandingAmt);
 				
 				double dbAmt = Double.parseDouble(outstandingAmt);
-				intAmt = ((int)dbAmt)*100;
+				intAmt = (int) Math.round(dbAmt*100);
 				
 				// Polling ends only once a positive amount comes back, with 3 seconds between
 				// requests; the only other way out is the time limit passed to LongTask, or an
@@ -836,8 +836,7 @@ public class TopupHandler extends Formatter implements NFCManagerHandler {
 			
 			cardBal = cardBal.replace('$', ' ').trim();
 			Log.i(LOG_TAG, "Balance is: " + cardBal);
-			// The int cast applies to the parsed double before the multiply by 100.
-			int intBal = (int) Double.parseDouble(cardBal)*100;
+			int intBal = (int) Math.round(Double.parseDouble(cardBal)*100);
 			bal = intBal;
 			
 			// The card number from the card details becomes the CAN bytes that the later MTS
@@ -872,9 +871,8 @@ public class TopupHandler extends Formatter implements NFCManagerHandler {
 			String outstandingAmt = outstandingAmtRspStr.substring(30);
 			outstandingAmt = outstandingAmt.replace('$', ' ').trim();
 			Log.i(LOG_TAG, "Oustanding amount is: " + outstandingAmt);
-			// A '$' is turned into a space and trimmed, so "$20.00" parses to 20.0, is cast to 20,
-			// then becomes 2000.
-			int intAmt = ((int)Double.parseDouble(outstandingAmt))*100;
+			// A '$' is turned into a space and trimmed, so "$20.50" parses to 20.5 and becomes 2050.
+			int intAmt = (int) Math.round(Double.parseDouble(outstandingAmt)*100);
 			
 			
 			// amt is the value the step 2 checks in topup and makeOutstanding compare against
@@ -924,7 +922,7 @@ public class TopupHandler extends Formatter implements NFCManagerHandler {
 			outstandingAmt = outstandingAmt.replace('$', ' ').trim();
 			Log.i(LOG_TAG, "Oustanding amount is: " + outstandingAmt);
 			double dbAmt = Double.parseDouble(outstandingAmt); 
-			int intAmt = ((int)dbAmt)*100;
+			int intAmt = (int) Math.round(dbAmt*100);
 			
 			
 			setAmt(intAmt);

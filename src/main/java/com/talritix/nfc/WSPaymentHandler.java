@@ -334,6 +334,7 @@ public class WSPaymentHandler extends WSTopupHandler
         apiReq.CardChallenge = cardChallenge;
         apiReq.DateTime = dateTime;
         apiReq.DebitReceiptCryptogram = "";
+        apiReq.CreditReceiptCryptogram = "";
         apiReq.DestinationID = destinationId;
         apiReq.DestinationType = this.destinationType;
         apiReq.EncryptionAlgorithm = "";
@@ -414,6 +415,11 @@ public class WSPaymentHandler extends WSTopupHandler
             if (nfcm.isDebug) e.printStackTrace();
             throw new NFCMException(NFCMException.desc[25], null, 25);
         }
+        catch (NFCMException e)
+        {
+            if (nfcm.isDebug) e.printStackTrace();
+            throw e;
+        }
         catch (Exception e)
         {
             if (nfcm.isDebug) e.printStackTrace();
@@ -442,6 +448,7 @@ public class WSPaymentHandler extends WSTopupHandler
         apiReq.CardChallenge = "";
         apiReq.DateTime = dateTime;
         apiReq.DebitReceiptCryptogram = "";
+        apiReq.CreditReceiptCryptogram = "";
         apiReq.DestinationID = EZ01_API;
         apiReq.DestinationType = destinationType;
         apiReq.EncryptionAlgorithm = "";
@@ -511,6 +518,11 @@ public class WSPaymentHandler extends WSTopupHandler
             if (nfcm.isDebug) e.printStackTrace();
             throw new NFCMException(NFCMException.desc[25], null, 25);
         }
+        catch (NFCMException e)
+        {
+            if (nfcm.isDebug) e.printStackTrace();
+            throw e;
+        }
         catch (Exception e)
         {
             if (nfcm.isDebug) e.printStackTrace();
@@ -537,6 +549,7 @@ public class WSPaymentHandler extends WSTopupHandler
         apiReq.CardChallenge = cardChallenge;
         apiReq.DateTime = dateTime;
         apiReq.DebitReceiptCryptogram = "";
+        apiReq.CreditReceiptCryptogram = "";
         apiReq.DestinationID = EZ02_API;
         apiReq.DestinationType = destinationType;
         apiReq.EncryptionAlgorithm = "";
@@ -609,6 +622,11 @@ public class WSPaymentHandler extends WSTopupHandler
             if (nfcm.isDebug) e.printStackTrace();
             throw new NFCMException(NFCMException.desc[25], null, 25);
         }
+        catch (NFCMException e)
+        {
+            if (nfcm.isDebug) e.printStackTrace();
+            throw e;
+        }
         catch (Exception e)
         {
             if (nfcm.isDebug) e.printStackTrace();
@@ -635,6 +653,7 @@ public class WSPaymentHandler extends WSTopupHandler
         apiReq.CardChallenge = "";
         apiReq.DateTime = dateTime;
         apiReq.DebitReceiptCryptogram = debitReceipt;
+        apiReq.CreditReceiptCryptogram = "";
         apiReq.DestinationID = EZ03_API;
         apiReq.DestinationType = destinationType;
         apiReq.EncryptionAlgorithm = "";
@@ -697,6 +716,11 @@ public class WSPaymentHandler extends WSTopupHandler
         {
             if (nfcm.isDebug) e.printStackTrace();
             throw new NFCMException(NFCMException.desc[25], null, 25);
+        }
+        catch (NFCMException e)
+        {
+            if (nfcm.isDebug) e.printStackTrace();
+            throw e;
         }
         catch (Exception e)
         {

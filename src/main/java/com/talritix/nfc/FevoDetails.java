@@ -1,0 +1,7 @@
+package com.talritix.nfc;
+
+/**
+ * The details of a fevo card. No caller reads a member of it.
+ */
+public class FevoDetails {
+}
