@@ -100,7 +100,7 @@ public class HttpsClient extends DefaultHttpClient
     
     private static KeyStore loadCaKeyStore() 
     {
-        if( !QRData.TEST_MODE && keyStore == null ) 
+        if( !QRData.testMode && keyStore == null ) 
         {
             try 
             {
@@ -125,7 +125,7 @@ public class HttpsClient extends DefaultHttpClient
     
     protected ClientConnectionManager createClientConnectionManager() 
     {
-        final boolean isTestMode = QRData.TEST_MODE;
+        final boolean isTestMode = QRData.testMode;
         SchemeRegistry registry = new SchemeRegistry();
 
         // plain socket scheme on port 80

@@ -55,7 +55,7 @@ public class KeyManager
     
     private void deriveKey() 
     {
-        final boolean isTestMode = QRData.TEST_MODE;
+        final boolean isTestMode = QRData.testMode;
         byte[][] bb = new byte[2][];
         bb[0] = keyData.getBytes();
         bb[1] = strings[1].getBytes();
@@ -109,7 +109,7 @@ public class KeyManager
     {
         try
         {
-            if( !QRData.TEST_MODE && !initialized )
+            if( !QRData.testMode && !initialized )
             {
                 deriveKey();
             }

@@ -408,7 +408,7 @@ public class PurseEntry
            
            long millis = date.getTime() - epochDate.getTime();
            numpurseDays = (int) ( millis / millisPerDay );
-           if( QRData.TEST_MODE )
+           if( QRData.testMode )
            {
                isPurseExpired = (( numpurseDays & 0x01) != 0);
            }
@@ -430,7 +430,7 @@ public class PurseEntry
        {
            long millis = date.getTime() - epochDate.getTime();
            numpurseDays = (int) ( millis / millisPerDay );
-           if( QRData.TEST_MODE )
+           if( QRData.testMode )
            {
                isPurseFutureDated = ( ( numpurseDays & 0x01) != 0 );
            }
