@@ -571,6 +571,7 @@ public class AddCardActivity extends Activity {
 							intent.putExtra("outStandingAmount",
 									outStandingAmount);
 							intent.putExtra("CardName", CardName);
+							intent.putExtra("fromTap", fromTap);
 							intent.putExtra("enableTopUp", enableTopUp);
 							intent.putExtra("showWelcome", "No");
 

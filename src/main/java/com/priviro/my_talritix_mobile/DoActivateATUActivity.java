@@ -285,7 +285,7 @@ public class DoActivateATUActivity extends Activity {
 		cardName = intentPass.getStringExtra("cardName");
 		NRIC = intentPass.getStringExtra("NRIC");
 		ActivityType = intentPass.getStringExtra("ActivityType");
-		showWelcomex = intentPass.getStringExtra("showWelcome");
+		showWelcome = intentPass.getStringExtra("showWelcome");
 
 		// The account name from the database replaces any cardName passed in the intent.
 		datasource = new NFCDateSource(this);

@@ -460,7 +460,7 @@ public class HomeActivity extends Activity {
 			intentPass.putExtra("enableTopupButton", enableTopupButton);
 			intentPass.putExtra("TransD", transStrings);
 			intentPass.putExtra("Can", canID);
-			intentPass.putExtra("cardName", cardName);
+			intentPass.putExtra("CardName", cardName);
 			intentPass.putExtra("ExpiryDate", expiryDate);
 			intentPass.putExtra("PurseBal", PurseBal2);
 			intentPass.putExtra("outStandingAmount", outStandingAmount);

@@ -334,7 +334,7 @@ public class TapCardActivity extends Activity {
 		stealthTV = intentPass.getStringExtra("stealthTV");
 
 		ActivityType = intentPass.getStringExtra("ActivityType");
-		showWelcomex = intentPass.getStringExtra("showWelcome");
+		showWelcome = intentPass.getStringExtra("showWelcome");
 
 		goPage = intentPass.getStringExtra("goPage");
 
@@ -1462,7 +1462,7 @@ public class TapCardActivity extends Activity {
 			intentPass.putExtra("enableTopupButton", enableTopupButton);
 			intentPass.putExtra("TransD", transStrings);
 			intentPass.putExtra("Can", canID);
-			intentPass.putExtra("cardName", cardName);
+			intentPass.putExtra("CardName", cardName);
 			intentPass.putExtra("ExpiryDate", expiryDate);
 			intentPass.putExtra("PurseBal", PurseBal2);
 			intentPass.putExtra("fromTap", "Yes");

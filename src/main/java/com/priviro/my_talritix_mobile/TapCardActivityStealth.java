@@ -319,7 +319,7 @@ public class TapCardActivityStealth extends Activity {
 		cardName = intentPass.getStringExtra("cardName");
 		NRIC = intentPass.getStringExtra("NRIC");
 		ActivityType = intentPass.getStringExtra("ActivityType");
-		showWelcomex = intentPass.getStringExtra("showWelcome");
+		showWelcome = intentPass.getStringExtra("showWelcome");
 		goPage = intentPass.getStringExtra("goPage");
 		cardStatus = intentPass.getStringExtra("cardStatus");
 
@@ -1282,7 +1282,7 @@ public class TapCardActivityStealth extends Activity {
     		intentPass.putExtra("enableTopupButton", enableTopupButton);
     		intentPass.putExtra("TransD", transStrings);
     		intentPass.putExtra("Can", canID);
-    		intentPass.putExtra("cardName", cardName);
+    		intentPass.putExtra("CardName", cardName);
     		intentPass.putExtra("ExpiryDate", expiryDate);
     		intentPass.putExtra("PurseBal", PurseBal2);
     		intentPass.putExtra("fromTap", "Yes");

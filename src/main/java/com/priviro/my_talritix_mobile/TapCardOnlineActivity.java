@@ -306,7 +306,7 @@ public class TapCardOnlineActivity extends Activity {
 		cardName = intentPass.getStringExtra("cardName");
 		NRIC = intentPass.getStringExtra("NRIC");
 		ActivityType = intentPass.getStringExtra("ActivityType");
-		showWelcomex = intentPass.getStringExtra("showWelcome");
+		showWelcome = intentPass.getStringExtra("showWelcome");
 
 		datasource = new NFCDateSource(this);
 		datasource.open();
@@ -1439,7 +1439,7 @@ public class TapCardOnlineActivity extends Activity {
 			intentPass.putExtra("enableTopupButton", enableTopupButton);
 			intentPass.putExtra("TransD", transStrings);
 			intentPass.putExtra("Can", canID);
-			intentPass.putExtra("cardName", cardName);
+			intentPass.putExtra("CardName", cardName);
 			intentPass.putExtra("ExpiryDate", expiryDate);
 			intentPass.putExtra("PurseBal", PurseBal2);
 			intentPass.putExtra("fromTap", "Yes");

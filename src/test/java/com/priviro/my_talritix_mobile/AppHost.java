@@ -5,22 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.priviro.my_talritix_mobile.db.NFCDateSource;
+import com.priviro.my_talritix_mobile.models.Account;
+import com.priviro.my_talritix_mobile.models.Card;
+
+import standins.CardModel;
 
 /**
  * The app's host in runs and tests: Robolectric with the phone's NFC present and on, and the servers' addresses
@@ -36,17 +49,104 @@ public class AppHost {
 		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
 	}
 
+	/** The registered user (what job 1 stores). */
+	public static void storeAccount(Context context, String name) {
+		Account account = new Account();
+		account.setName(name);
+		account.setHandphone("91234567");
+		account.setEmail("user@example.com");
+		account.setDateOfBirth("07031990");
+		account.setLastUsed("");
+		account.setAgree("1");
+		NFCDateSource datasource = new NFCDateSource(context);
+		datasource.open();
+		datasource.create(account);
+		datasource.close();
+	}
+
+	/** A card stored under a name, as AddCardActivity stores it. */
+	public static void storeCard(Context context, String can, String name) {
+		Card card = new Card();
+		card.setNric("");
+		card.setCanid(can);
+		card.setName(name);
+		card.setCardBal("$0.00");
+		card.setCardStatus("Enabled");
+		card.setEzReload("Not Enabled");
+		card.setLastUpdate("01 Jan 2026, 10:00AM");
+		card.setCardExpiry("01/01/2030");
+		card.setTrans("");
+		NFCDateSource datasource = new NFCDateSource(context);
+		datasource.open();
+		datasource.create(card);
+		datasource.close();
+	}
+
 	/** Starts the screen that the given one started last, as Android would. */
 	public static Activity follow(Activity from) {
+		ActivityController<? extends Activity> next = followController(from);
+		return next == null ? null : next.get();
+	}
+
+	public static ActivityController<? extends Activity> followController(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null) {
 			return null;
 		}
 		try {
 			Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(screen, next).setup().get();
+			return Robolectric.buildActivity(screen, next).setup();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A tag as the phone sees the card: IsoDep and NfcB, or a tag without IsoDep (NfcA only). */
+	public static Tag tag(boolean isoDep) {
+		Bundle nfcB = new Bundle();
+		nfcB.putByteArray("appdata", new byte[4]);
+		nfcB.putByteArray("protinfo", new byte[3]);
+		return isoDep
+				? Tag.createMockTag(new byte[] { 1, 2, 3, 4 }, new int[] { TagTechnology.ISO_DEP, TagTechnology.NFC_B },
+						new Bundle[] { new Bundle(), nfcB }, 0L)
+				: Tag.createMockTag(new byte[] { 1, 2, 3, 4 }, new int[] { TagTechnology.NFC_A },
+						new Bundle[] { nfcA() }, 0L);
+	}
+
+	private static Bundle nfcA() {
+		Bundle extras = new Bundle();
+		extras.putShort("sak", (short) 0);
+		extras.putByteArray("atqa", new byte[2]);
+		return extras;
+	}
+
+	/** The launch intent of a tap: TECH_DISCOVERED with the tag. */
+	public static Intent tapIntent(Tag tag) {
+		return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+	}
+
+	/** Holds the card at the phone while the screen in front gets the tap: paused, the new intent, resumed. */
+	public static void tap(ActivityController<? extends Activity> screen, CardModel card) {
+		CardModel.inField = card;
+		screen.pause().newIntent(tapIntent(tag(true))).resume();
+	}
+
+	/** Runs the main looper until the condition holds (background tasks run meanwhile), at most 20 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 
