@@ -33,6 +33,9 @@ import com.priviro.my_talritix_mobile.db.NFCDateSource;
 import com.priviro.my_talritix_mobile.models.Account;
 import com.priviro.my_talritix_mobile.models.Card;
 
+import org.simalliance.openmobileapi.SEService;
+import com.skp.smarttouch.sem.applet.SEIO;
+
 import standins.CardModel;
 
 /**
@@ -43,6 +46,9 @@ public class AppHost {
 
 	public static void prepare() {
 		System.setProperty("talritix.host", "127.0.0.1");
+		CardModel.inField = null;
+		SEService.card = null;
+		SEIO.card = null;
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -133,14 +139,21 @@ public class AppHost {
 
 	/** Runs the main looper until the condition holds (background tasks run meanwhile), at most 20 s. */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		if (!waitFor(condition, 20000)) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	/** Runs the main looper until the condition holds or the time is up; whether it held. */
+	public static boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {
-				return;
+				return true;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				return false;
 			}
 			try {
 				Thread.sleep(20);
