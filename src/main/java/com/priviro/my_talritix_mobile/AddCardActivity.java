@@ -205,15 +205,15 @@ public class AddCardActivity extends Activity {
 			public void onClick(View v) {
 				if (SharedValue.getEnviroment() != null
 						&& SharedValue.getEnviroment().equals("PAT")) {
-					apiurl = "http://203.0.113.10:1337/api/customer/updatecanid";
-					apiurltoken = "http://203.0.113.10:1337/api/customer/token";
-					errortimeout = "Connect to http://203.0.113.10:1337  timed out";
-					errorrefuse = "Connection to http://203.0.113.10:1337 refused";
+					apiurl = SharedValue.host("http://203.0.113.10:1337/api/customer/updatecanid");
+					apiurltoken = SharedValue.host("http://203.0.113.10:1337/api/customer/token");
+					errortimeout = SharedValue.host("Connect to http://203.0.113.10:1337  timed out");
+					errorrefuse = SharedValue.host("Connection to http://203.0.113.10:1337 refused");
 				} else {
-					apiurl = "http://203.0.113.20:1339/api/customer/updatecanid";
-					apiurltoken = "http://203.0.113.20:1339/api/customer/token";
-					errortimeout = "Connect to http://203.0.113.20:1339  timed out";
-					errorrefuse = "Connection to http://203.0.113.20:1339 refused";
+					apiurl = SharedValue.host("http://203.0.113.20:1339/api/customer/updatecanid");
+					apiurltoken = SharedValue.host("http://203.0.113.20:1339/api/customer/token");
+					errortimeout = SharedValue.host("Connect to http://203.0.113.20:1339  timed out");
+					errorrefuse = SharedValue.host("Connection to http://203.0.113.20:1339 refused");
 				}
 				
 				new CallApiToken().execute();

@@ -719,13 +719,13 @@ public class AutoPaymentActivity extends InactivityDectect {
 				if(SharedValue.getEnviroment()!= null && (SharedValue.getEnviroment().equals("PAT"))) {
 					sharedURL = sharedURL
 							.replace(
-									"&returnurl=http://services.cardissuer.example/close.htm&statusurl=http://203.0.113.10:8080/HttpRequest/FTS/WSOFTS/HttpStatusUrlReceiver.aspx&",
-									"&returnurl=http://203.0.113.10:8080/HttpRequest/FTS/WSOFTS/HttpStatusUrlReceiver.aspx&");
+									SharedValue.host("&returnurl=http://services.cardissuer.example/close.htm&statusurl=http://203.0.113.10:8080/HttpRequest/FTS/WSOFTS/HttpStatusUrlReceiver.aspx&"),
+									SharedValue.host("&returnurl=http://203.0.113.10:8080/HttpRequest/FTS/WSOFTS/HttpStatusUrlReceiver.aspx&"));
 				} else {
 					sharedURL = sharedURL
 							.replace(
-									"&returnurl=http://services.cardissuer.example/close.htm&statusurl=http://203.0.113.20:8080/HttpRequest/FTS/WSOFTS/HttpStatusUrlReceiver.aspx&",
-									"&returnurl=http://203.0.113.20:8080/HttpRequest/FTS/WSOFTS/HttpStatusUrlReceiver.aspx&");
+									SharedValue.host("&returnurl=http://services.cardissuer.example/close.htm&statusurl=http://203.0.113.20:8080/HttpRequest/FTS/WSOFTS/HttpStatusUrlReceiver.aspx&"),
+									SharedValue.host("&returnurl=http://203.0.113.20:8080/HttpRequest/FTS/WSOFTS/HttpStatusUrlReceiver.aspx&"));
 				}
 				sharedURL = sharedURL + "&3dsstatus=" + d3sstatus + "&eci="
 						+ eci + "&cavv=" + cavv + "&xid=" + xid;

@@ -1,6 +1,7 @@
 package com.priviro.my_talritix_mobile;
 
 import android.app.AlertDialog;
+import com.priviro.my_talritix_mobile.models.SharedValue;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -485,7 +486,7 @@ public class ChoosePaymentType extends InactivityDectect
 	private static final String NAMESPACE = "http://webservices.example/";
 	private static final String METHOD_NAME = "PP01C_OnlineCheckOut";
 	private static final String SOAP_ACTION = "http://webservices.example/PP01C_OnlineCheckOut";
-	private static final String URL = "203.0.113.10";
+	private static final String URL = SharedValue.host("203.0.113.10");
 	private static final String fIlex = "/WebServices/FTS/WSPayLah_SVC/WS_PayLah_SVC.asmx";
 	private String ezTransRefNum;
 	public void callWebServiceCheckOut() {

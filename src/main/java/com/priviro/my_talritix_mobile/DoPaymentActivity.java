@@ -113,13 +113,13 @@ public class DoPaymentActivity extends Activity {
 			SOAP_ACTION = "http://tempuri.org/FT01Q_CheckConvenienceFee";
 			METHOD_NAME = "FT01Q_CheckConvenienceFee";
 			NAMESPACE = "http://tempuri.org/";
-			URL = "203.0.113.10";
+			URL = SharedValue.host("203.0.113.10");
 			fIlex = "/WebServices/FTS/WSOFTS/WSOFTS.asmx";
 		} else {
 			SOAP_ACTION = "http://tempuri.org/FT01Q_CheckConvenienceFee";
 			METHOD_NAME = "FT01Q_CheckConvenienceFee";
 			NAMESPACE = "http://tempuri.org/";
-			URL = "203.0.113.10";
+			URL = SharedValue.host("203.0.113.10");
 			fIlex = "/WebServices/FTS/WSOFTS/WSOFTS.asmx";
 		}
 
@@ -219,13 +219,13 @@ public class DoPaymentActivity extends Activity {
 			SOAP_ACTION = "http://tempuri.org/FT01Q_CheckConvenienceFee";
 			METHOD_NAME = "FT01Q_CheckConvenienceFee";
 			NAMESPACE = "http://tempuri.org/";
-			URL = "203.0.113.10";
+			URL = SharedValue.host("203.0.113.10");
 			fIlex = "/WebServices/FTS/WSOFTS/WSOFTS.asmx";
 		} else {
 			SOAP_ACTION = "http://tempuri.org/FT01Q_CheckConvenienceFee";
 			METHOD_NAME = "FT01Q_CheckConvenienceFee";
 			NAMESPACE = "http://tempuri.org/";
-			URL = "203.0.113.10";
+			URL = SharedValue.host("203.0.113.10");
 			fIlex = "/WebServices/FTS/WSOFTS/WSOFTS.asmx";
 		}
 

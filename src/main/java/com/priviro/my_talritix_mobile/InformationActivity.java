@@ -249,7 +249,7 @@ public class InformationActivity extends Activity {
     private static String SOAP_ACTION = "https://ws.example/Idservices/Idservices.asmx/ID03U_UpdateUserInfo";
     private static String METHOD_NAME = "ID03U_UpdateUserInfo";
     private static String NAMESPACE = "https://ws.example/Idservices/Idservices.asmx";
-    private static String URL = "ws.example";
+    private static String URL = SharedValue.host("ws.example");
     private static  String servicePath = "/Idservices/Idservices.asmx";
 
 
@@ -358,24 +358,24 @@ public class InformationActivity extends Activity {
         getResources();
 
         if(SharedValue.getEnviroment()!=null && SharedValue.getEnviroment().equals("UAT")) {
-            SOAP_ACTION = "https://203.0.113.10/webservices/IDS/Idservices/Idservices.asmx/ID03U_UpdateUserInfo";
+            SOAP_ACTION = SharedValue.host("https://203.0.113.10/webservices/IDS/Idservices/Idservices.asmx/ID03U_UpdateUserInfo");
             METHOD_NAME = "ID03U_UpdateUserInfo";
-            NAMESPACE = "https://203.0.113.10/webservices/IDS/Idservices/Idservices.asmx";
-            URL = "203.0.113.10";
+            NAMESPACE = SharedValue.host("https://203.0.113.10/webservices/IDS/Idservices/Idservices.asmx");
+            URL = SharedValue.host("203.0.113.10");
             servicePath = "/webservices/IDS/Idservices/Idservices.asmx";
-            apiurl = "http://203.0.113.20:1339/api/customer/updateprofile";
-            errortimeout = "Connect to http://203.0.113.20:1339  timed out";
-            errorrefuse = "Connection to http://203.0.113.20:1339 refused";
+            apiurl = SharedValue.host("http://203.0.113.20:1339/api/customer/updateprofile");
+            errortimeout = SharedValue.host("Connect to http://203.0.113.20:1339  timed out");
+            errorrefuse = SharedValue.host("Connection to http://203.0.113.20:1339 refused");
         }
         else {
             SOAP_ACTION = "http://ezlwebservices/idservices/ID03U_UpdateUserInfo";
             METHOD_NAME = "ID03U_UpdateUserInfo";
             NAMESPACE = "http://ezlwebservices/idservices/";
-            URL = "ws.example";
+            URL = SharedValue.host("ws.example");
             servicePath = "/Idservices/Idservices.asmx";
-            apiurl = "http://203.0.113.30:1337/api/customer/updateprofile";
-            errortimeout = "Connect to http://203.0.113.30:1337  timed out";
-            errorrefuse = "Connection to http://203.0.113.30:1337 refused";
+            apiurl = SharedValue.host("http://203.0.113.30:1337/api/customer/updateprofile");
+            errortimeout = SharedValue.host("Connect to http://203.0.113.30:1337  timed out");
+            errorrefuse = SharedValue.host("Connection to http://203.0.113.30:1337 refused");
         }
 
 
@@ -859,24 +859,24 @@ public class InformationActivity extends Activity {
         findViewById(R.id.mainLayout).requestFocus();
 
         if(SharedValue.getEnviroment()!=null && SharedValue.getEnviroment().equals("UAT")) {
-            SOAP_ACTION = "https://203.0.113.10/webservices/IDS/Idservices/Idservices.asmx/ID03U_UpdateUserInfo";
+            SOAP_ACTION = SharedValue.host("https://203.0.113.10/webservices/IDS/Idservices/Idservices.asmx/ID03U_UpdateUserInfo");
             METHOD_NAME = "ID03U_UpdateUserInfo";
-            NAMESPACE = "https://203.0.113.10/webservices/IDS/Idservices/Idservices.asmx";
-            URL = "203.0.113.10";
+            NAMESPACE = SharedValue.host("https://203.0.113.10/webservices/IDS/Idservices/Idservices.asmx");
+            URL = SharedValue.host("203.0.113.10");
             servicePath = "/webservices/IDS/Idservices/Idservices.asmx";
-            apiurl = "http://203.0.113.20:1339/api/customer/updateprofile";
-            errortimeout = "Connect to http://203.0.113.20:1339  timed out";
-            errorrefuse = "Connection to http://203.0.113.20:1339 refused";
+            apiurl = SharedValue.host("http://203.0.113.20:1339/api/customer/updateprofile");
+            errortimeout = SharedValue.host("Connect to http://203.0.113.20:1339  timed out");
+            errorrefuse = SharedValue.host("Connection to http://203.0.113.20:1339 refused");
         }
         else {
             SOAP_ACTION = "http://ezlwebservices/idservices/ID03U_UpdateUserInfo";
             METHOD_NAME = "ID03U_UpdateUserInfo";
             NAMESPACE = "http://ezlwebservices/idservices/";
-            URL = "ws.example";
+            URL = SharedValue.host("ws.example");
             servicePath = "/Idservices/Idservices.asmx";
-            apiurl = "http://203.0.113.30:1337/api/customer/updateprofile";
-            errortimeout = "Connect to http://203.0.113.30:1337 timed out";
-            errorrefuse = "Connection to http://203.0.113.30:1337 refused";
+            apiurl = SharedValue.host("http://203.0.113.30:1337/api/customer/updateprofile");
+            errortimeout = SharedValue.host("Connect to http://203.0.113.30:1337 timed out");
+            errorrefuse = SharedValue.host("Connection to http://203.0.113.30:1337 refused");
         }
 
 

@@ -186,14 +186,14 @@ public class MessageDetailsActivity extends Activity {
 
 		if (!(SharedValue.getEnviroment() == null)
 				&& SharedValue.getEnviroment().equals("PAT")) {
-			apiurl = "http://203.0.113.10:1337/api/message/detail";
-			errortimeout = "Connect to http://203.0.113.10:1337  timed out";
-			errorrefuse = "Connection to http://203.0.113.10:1337 refused";
+			apiurl = SharedValue.host("http://203.0.113.10:1337/api/message/detail");
+			errortimeout = SharedValue.host("Connect to http://203.0.113.10:1337  timed out");
+			errorrefuse = SharedValue.host("Connection to http://203.0.113.10:1337 refused");
 
 		} else {
-			apiurl = "http://203.0.113.20:1339/api/message/detail";
-			errortimeout = "Connect to http://203.0.113.20:1339  timed out";
-			errorrefuse = "Connection to http://203.0.113.20:1339 refused";
+			apiurl = SharedValue.host("http://203.0.113.20:1339/api/message/detail");
+			errortimeout = SharedValue.host("Connect to http://203.0.113.20:1339  timed out");
+			errorrefuse = SharedValue.host("Connection to http://203.0.113.20:1339 refused");
 		}
 
 		new CallApiMessageDetails().execute();

@@ -208,14 +208,14 @@ public class MessageDetailsViewActivity extends Activity {
 
 		if (!(SharedValue.getEnviroment() == null)
 				&& SharedValue.getEnviroment().equals("PAT")) {
-			apiurl = "http://203.0.113.10:1337/api/message/read";
-			errortimeout = "Connect to http://203.0.113.10:1337  timed out";
-			errorrefuse = "Connection to http://203.0.113.10:1337 refused";
+			apiurl = SharedValue.host("http://203.0.113.10:1337/api/message/read");
+			errortimeout = SharedValue.host("Connect to http://203.0.113.10:1337  timed out");
+			errorrefuse = SharedValue.host("Connection to http://203.0.113.10:1337 refused");
 
 		} else {
-			apiurl = "http://203.0.113.20:1339/api/message/read";
-			errortimeout = "Connect to http://203.0.113.20:1339  timed out";
-			errorrefuse = "Connection to http://203.0.113.20:1339 refused";
+			apiurl = SharedValue.host("http://203.0.113.20:1339/api/message/read");
+			errortimeout = SharedValue.host("Connect to http://203.0.113.20:1339  timed out");
+			errorrefuse = SharedValue.host("Connection to http://203.0.113.20:1339 refused");
 		}
 
 		datasource = new NFCDateSource(self);

@@ -249,6 +249,7 @@ public class MessageListAdapter extends ArrayAdapter<Message> {
 				            	public void onClick(DialogInterface dialog, int id) {
 				                     dialog.cancel();
 				                     messageid = list.get(position).getMessageID();
+				                     positionval = position;
 				        	         idcampaign = list.get(position).getCampaignID();
 				        	         sources = list.get(position).getSources();
 				        	            	            	            	            
@@ -260,13 +261,13 @@ public class MessageListAdapter extends ArrayAdapter<Message> {
 					                 datasource.close();
 					                 if (SharedValue.getEnviroment() != null
 								   			&& SharedValue.getEnviroment().equals("PAT") ) {
-								   			apiurl = "http://203.0.113.10:1337/api/message/delete";
-									   		errortimeout = "Connect to " + "http://203.0.113.10:1337" + "  timed out";
-									   		errorrefuse = "Connection to " + "http://203.0.113.10:1337" + " refused";
+								   			apiurl = SharedValue.host("http://203.0.113.10:1337/api/message/delete");
+									   		errortimeout = "Connect to " + SharedValue.host("http://203.0.113.10:1337") + "  timed out";
+									   		errorrefuse = "Connection to " + SharedValue.host("http://203.0.113.10:1337") + " refused";
 								   		} else {
-								   			apiurl = "http://203.0.113.20:1339/api/message/delete";
-									   		errortimeout = "Connect to " + "http://203.0.113.20:1339" + "  timed out";
-									   		errorrefuse = "Connection to " + "http://203.0.113.20:1339" + " refused";
+								   			apiurl = SharedValue.host("http://203.0.113.20:1339/api/message/delete");
+									   		errortimeout = "Connect to " + SharedValue.host("http://203.0.113.20:1339") + "  timed out";
+									   		errorrefuse = "Connection to " + SharedValue.host("http://203.0.113.20:1339") + " refused";
 								   		}
 					                 new CallApiMessageDelete().execute();
 				            	}

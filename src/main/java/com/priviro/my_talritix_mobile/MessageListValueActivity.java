@@ -61,15 +61,15 @@ public class MessageListValueActivity extends Activity
 	    
 	    if(SharedValue.getEnviroment() != null && SharedValue.getEnviroment().equals("PAT"))
 		{
-	    	apiurl = "http://203.0.113.10:1337/api/message/list";
-			errortimeout = "Connect to http://203.0.113.10:1337  timed out";
-			errorrefuse = "Connection to http://203.0.113.10:1337 refused";
+	    	apiurl = SharedValue.host("http://203.0.113.10:1337/api/message/list");
+			errortimeout = SharedValue.host("Connect to http://203.0.113.10:1337  timed out");
+			errorrefuse = SharedValue.host("Connection to http://203.0.113.10:1337 refused");
 		}
 	    else
 	    {
-	    	apiurl = "http://203.0.113.20:1339/api/message/list";
-			errortimeout = "Connect to http://203.0.113.20:1339  timed out";
-			errorrefuse = "Connection to http://203.0.113.20:1339 refused";
+	    	apiurl = SharedValue.host("http://203.0.113.20:1339/api/message/list");
+			errortimeout = SharedValue.host("Connect to http://203.0.113.20:1339  timed out");
+			errorrefuse = SharedValue.host("Connection to http://203.0.113.20:1339 refused");
 	    }
 	    
 	    new CallApiMessageList().execute();

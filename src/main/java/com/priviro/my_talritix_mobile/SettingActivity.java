@@ -162,15 +162,15 @@ public class SettingActivity extends Activity {
 		setContentView(R.layout.setting);
 		
         if (SharedValue.getEnviroment()!=null && SharedValue.getEnviroment().equals("PAT")) {
-        	apiurl = "http://203.0.113.10:1337/api/customer/updatepromoconsent";
-            errortimeout="Connect to http://203.0.113.10:1337  timed out";
-    		errorrefuse="Connection to http://203.0.113.10:1337 refused";
+        	apiurl = SharedValue.host("http://203.0.113.10:1337/api/customer/updatepromoconsent");
+            errortimeout=SharedValue.host("Connect to http://203.0.113.10:1337  timed out");
+    		errorrefuse=SharedValue.host("Connection to http://203.0.113.10:1337 refused");
     		}
     		else
     		{
-    			apiurl = "http://203.0.113.20:1339/api/customer/updatepromoconsent";
-        		errortimeout="Connect to http://203.0.113.20:1339  timed out";
-        		errorrefuse="Connection to http://203.0.113.20:1339 refused";
+    			apiurl = SharedValue.host("http://203.0.113.20:1339/api/customer/updatepromoconsent");
+        		errortimeout=SharedValue.host("Connect to http://203.0.113.20:1339  timed out");
+        		errorrefuse=SharedValue.host("Connection to http://203.0.113.20:1339 refused");
     		}
 
 		chk_consent = (CheckBox) findViewById(R.id.consent_checkBox);

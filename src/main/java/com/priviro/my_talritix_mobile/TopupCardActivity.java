@@ -584,13 +584,13 @@ public class TopupCardActivity extends Activity {
 			SOAP_ACTION = "http://tempuri.org/FT01Q_CheckConvenienceFee";
 			METHOD_NAME = "FT01Q_CheckConvenienceFee";
 			NAMESPACE = "http://tempuri.org/";
-			URL = "203.0.113.10";
+			URL = SharedValue.host("203.0.113.10");
 			fIlex = "/WebServices/FTS/WSOFTS/WSOFTS.asmx";
 		} else {
 			SOAP_ACTION = "http://tempuri.org/FT01Q_CheckConvenienceFee";
 			METHOD_NAME = "FT01Q_CheckConvenienceFee";
 			NAMESPACE = "http://tempuri.org/";
-			URL = "203.0.113.20";
+			URL = SharedValue.host("203.0.113.20");
 			fIlex = "/WebServices/FTS/WSOFTS/WSOFTS.asmx";
 		}
 
@@ -632,13 +632,13 @@ public class TopupCardActivity extends Activity {
 			SOAP_ACTION = "http://tempuri.org/FT01Q_CheckConvenienceFee";
 			METHOD_NAME = "FT01Q_CheckConvenienceFee";
 			NAMESPACE = "http://tempuri.org/";
-			URL = "203.0.113.10";
+			URL = SharedValue.host("203.0.113.10");
 			fIlex = "/WebServices/FTS/WSOFTS/WSOFTS.asmx";
 		} else {
 			SOAP_ACTION = "http://tempuri.org/FT01Q_CheckConvenienceFee";
 			METHOD_NAME = "FT01Q_CheckConvenienceFee";
 			NAMESPACE = "http://tempuri.org/";
-			URL = "203.0.113.20";
+			URL = SharedValue.host("203.0.113.20");
 			fIlex = "/WebServices/FTS/WSOFTS/WSOFTS.asmx";
 		}
 

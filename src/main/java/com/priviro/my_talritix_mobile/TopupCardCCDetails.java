@@ -1,6 +1,7 @@
 package com.priviro.my_talritix_mobile;
 
 import android.app.AlertDialog;
+import com.priviro.my_talritix_mobile.models.SharedValue;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -61,7 +62,7 @@ public class TopupCardCCDetails extends InactivityDectect {
 	private EditText ccEdit, cvcEdit, expiryEdit;
 	private ImageButton buttonBack, buttonForward;
 	private TextView editText1;
-	private static final String URL = "203.0.113.10";
+	private static final String URL = SharedValue.host("203.0.113.10");
 	private static final String NAMESPACE = "http://tempuri.org/";
 	private static final String METHOD_NAME = "FT02Q_QueryTransaction";
 	private static final String SOAP_ACTION = "http://tempuri.org/FT02Q_QueryTransaction";

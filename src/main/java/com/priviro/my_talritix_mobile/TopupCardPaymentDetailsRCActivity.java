@@ -1,6 +1,7 @@
 package com.priviro.my_talritix_mobile;
 
 import android.app.Activity;
+import com.priviro.my_talritix_mobile.models.SharedValue;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -83,7 +84,7 @@ public class TopupCardPaymentDetailsRCActivity extends Activity {
 	
 	private static final String NAMESPACE = "http://tempuri.org/";
 	private static final String METHOD_NAME = "FT02Q_QueryTransaction";
-	private static final String URL = "203.0.113.10";
+	private static final String URL = SharedValue.host("203.0.113.10");
 	private static final String fIlex = "/WebServices/FTS/WSOFTS/WSOFTS.asmx";
 	private static final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 	private String PartialPAN;

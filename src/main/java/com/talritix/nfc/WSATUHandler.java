@@ -380,12 +380,12 @@ public class WSATUHandler extends WSPaymentHandler {
 			// The last argument is the transport timeout in milliseconds (18000). When it expires,
 			// a SocketTimeoutException is raised, which the handler below turns into code 25.
 			HttpsTransportSE androidHttpTransport = new HttpsTransportSE(
-					"203.0.113.10", 443,webUrl,
+					Generic.serverHost("203.0.113.10"), 443,webUrl,
 					18000);
 
 			if (nfcm.isProdMode) {
 				webUrl = "/WebServices/CEPAS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
-				androidHttpTransport = new HttpsTransportSE("203.0.113.20",
+				androidHttpTransport = new HttpsTransportSE(Generic.serverHost("203.0.113.20"),
 						443, webUrl, 18000);
 			}
 
@@ -500,12 +500,12 @@ public class WSATUHandler extends WSPaymentHandler {
 
 			String webUrl = "/WebServices/IDS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
 			HttpsTransportSE androidHttpTransport = new HttpsTransportSE(
-					"203.0.113.10", 443, webUrl,
+					Generic.serverHost("203.0.113.10"), 443, webUrl,
 					18000);
 
 			if (nfcm.isProdMode) {
 				webUrl = "/WebServices/CEPAS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
-				androidHttpTransport = new HttpsTransportSE("203.0.113.20",
+				androidHttpTransport = new HttpsTransportSE(Generic.serverHost("203.0.113.20"),
 						443, webUrl, 18000);
 			}
 
@@ -619,12 +619,12 @@ public class WSATUHandler extends WSPaymentHandler {
 
 			String webUrl = "/WebServices/IDS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
 			HttpsTransportSE androidHttpTransport = new HttpsTransportSE(
-					"203.0.113.10", 443, webUrl,
+					Generic.serverHost("203.0.113.10"), 443, webUrl,
 					18000);
 
 			if (nfcm.isProdMode) {
 				webUrl = "/WebServices/CEPAS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
-				androidHttpTransport = new HttpsTransportSE("203.0.113.20",
+				androidHttpTransport = new HttpsTransportSE(Generic.serverHost("203.0.113.20"),
 						443, webUrl, 18000);
 			}
 
@@ -741,12 +741,12 @@ public class WSATUHandler extends WSPaymentHandler {
 
 			String webUrl = "/WebServices/IDS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
 			HttpsTransportSE androidHttpTransport = new HttpsTransportSE(
-					"203.0.113.10", 443, webUrl,
+					Generic.serverHost("203.0.113.10"), 443, webUrl,
 					18000);
 
 			if (nfcm.isProdMode) {
 				webUrl = "/WebServices/CEPAS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
-				androidHttpTransport = new HttpsTransportSE("203.0.113.20",
+				androidHttpTransport = new HttpsTransportSE(Generic.serverHost("203.0.113.20"),
 						443, webUrl, 18000);
 			}
 
@@ -855,12 +855,12 @@ public class WSATUHandler extends WSPaymentHandler {
 
 			String webUrl = "/WebServices/IDS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
 			HttpsTransportSE androidHttpTransport = new HttpsTransportSE(
-					"203.0.113.10", 443, webUrl,
+					Generic.serverHost("203.0.113.10"), 443, webUrl,
 					18000);
 
 			if (nfcm.isProdMode) {
 				webUrl = "/WebServices/CEPAS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
-				androidHttpTransport = new HttpsTransportSE("203.0.113.20",
+				androidHttpTransport = new HttpsTransportSE(Generic.serverHost("203.0.113.20"),
 						443, webUrl, 18000);
 			}
 
@@ -974,12 +974,12 @@ public class WSATUHandler extends WSPaymentHandler {
 
 			String webUrl = "/WebServices/IDS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
 			HttpsTransportSE androidHttpTransport = new HttpsTransportSE(
-					"203.0.113.10", 443, webUrl,
+					Generic.serverHost("203.0.113.10"), 443, webUrl,
 					18000);
 
 			if (nfcm.isProdMode) {
 				webUrl = "/WebServices/CEPAS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
-				androidHttpTransport = new HttpsTransportSE("203.0.113.20",
+				androidHttpTransport = new HttpsTransportSE(Generic.serverHost("203.0.113.20"),
 						443, webUrl, 18000);
 			}
 

@@ -29,13 +29,13 @@ public class WSPaymentHandler extends WSTopupHandler
     final String SOAP_ACTION = "http://tempuri.org/EZL_CEPAS_SERVICE";
     final String METHOD_NAME = "EZL_CEPAS_SERVICE";
     final String NAMESPACE = "http://tempuri.org/";
-    final String URL = "203.0.113.10";
+    final String URL = Generic.serverHost("203.0.113.10");
     final String fIlex = "/WebServices/IDS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
     // production URL
     final String SOAP_ACTION_PROD = "http://tempuri.org/CommonLayer/EZL_CEPAS_SERVICE";
     final String METHOD_NAME_PROD = "EZL_CEPAS_SERVICE";
     final String NAMESPACE_PROD = "http://tempuri.org/CommonLayer/";
-    final String URL_PROD = "203.0.113.11";
+    final String URL_PROD = Generic.serverHost("203.0.113.11");
     final String fIlex_PROD = "/WebServices/CEPAS/CEPAS_CMNL_SVC/CEPAS_CMNL_SVC.asmx";
     /**
      * Destination IDs sent by each web service step; EZ00Q sends destinationId, which has the same

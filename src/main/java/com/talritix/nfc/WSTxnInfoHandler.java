@@ -24,7 +24,7 @@ public class WSTxnInfoHandler extends WSPaymentHandler {
 	String SOAP_ACTION = "http://payments.example/webservices/FT06Q_CheckTransactionDetails";	
 	String METHOD_NAME = "FT06Q_CheckTransactionDetails";
 	String NAMESPACE = "http://payments.example/webservices/";
-	String URL = "203.0.113.10";
+	String URL = Generic.serverHost("203.0.113.10");
 	String fIlex = "/WebServices/FTS/WSOFTS_SVC/WSOFTS_SVC.asmx";
 	MMTransaction mmTxn;
 	static final int EZL_QUICK_REFERENCE_LENGTH = 6;

@@ -37,6 +37,7 @@ import org.simalliance.openmobileapi.SEService;
 import com.skp.smarttouch.sem.applet.SEIO;
 
 import standins.CardModel;
+import standins.CustomerServer;
 
 /**
  * The app's host in runs and tests: Robolectric with the phone's NFC present and on, and the servers' addresses
@@ -46,6 +47,12 @@ public class AppHost {
 
 	public static void prepare() {
 		System.setProperty("talritix.host", "127.0.0.1");
+		try {
+			CustomerServer.ensureStarted();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		CustomerServer.reset();
 		CardModel.inField = null;
 		SEService.card = null;
 		SEIO.card = null;

@@ -50,4 +50,13 @@ public class SharedValue {
         return env;
     }
 
+    /**
+     * The code's server addresses in a text (a host, a URL or an error message built from one), pointed at the host
+     * of the talritix.host system property when it is set; unset, the text stays as the code wrote it.
+     */
+    public static String host(String text) {
+        String host = System.getProperty("talritix.host");
+        return host == null ? text : text.replaceAll("203\\.0\\.113\\.[0-9]+|ws\\.example", host);
+    }
+
 }

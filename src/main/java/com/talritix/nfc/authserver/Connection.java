@@ -1,5 +1,7 @@
 package com.talritix.nfc.authserver;
 
+import com.talritix.nfc.Generic;
+
 import android.util.Log;
 
 import com.talritix.nfc.Formatter;
@@ -521,10 +523,10 @@ public class Connection extends Formatter {
         try {
             SocketAddress sockaddr;
             if (this.isProdMode == true) {
-                sockaddr = new InetSocketAddress("203.0.113.1", 7777);
+                sockaddr = new InetSocketAddress(Generic.serverHost("203.0.113.1"), 7777);
                 Log.i("Connection", "Connecting to production server...");
             } else {
-                sockaddr = new InetSocketAddress("203.0.113.2", 7777);
+                sockaddr = new InetSocketAddress(Generic.serverHost("203.0.113.2"), 7777);
                 Log.i("Connection", "Connecting to dev server");
             }
             Connection = new Socket();

@@ -1,0 +1,105 @@
+package com.priviro.my_talritix_mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.priviro.my_talritix_mobile.db.NFCDateSource;
+
+import standins.CardModel;
+import standins.CustomerServer;
+
+/** Job 3: add a tapped card under a name, registered with the customer server. */
+@RunWith(RobolectricTestRunner.class)
+public class AddCardTest {
+
+	private static final String CAN = "1000123456789012";
+	private final Context app = RuntimeEnvironment.getApplication();
+	private Activity addCard;
+
+	@Before
+	public void tapAnUnknownCard() {
+		AppHost.prepare();
+		AppHost.storeAccount(app, "Alice");
+		CardModel card = new CardModel(CAN, 1250, new Date(System.currentTimeMillis() + 86400000L));
+		card.addLog(0x31, -150, new Date(), "BUS 123 ", false);
+		ActivityController<TapCardActivity> tapScreen = Robolectric.buildActivity(TapCardActivity.class).setup();
+		AppHost.tap(tapScreen, card);
+		addCard = CardTapTest.nextScreen(tapScreen.get());
+		assertTrue(addCard instanceof AddCardActivity);
+	}
+
+	private void save(String name, String lastDigits) {
+		((EditText) addCard.findViewById(R.id.add_name_edit)).setText(name);
+		((EditText) addCard.findViewById(R.id.four_digit)).setText(lastDigits);
+		addCard.findViewById(R.id.save_card).performClick();
+	}
+
+	private int storedCards() {
+		NFCDateSource datasource = new NFCDateSource(app);
+		datasource.open();
+		int count = datasource.getCardCounts();
+		datasource.close();
+		return count;
+	}
+
+	@Test
+	public void cardIsRegisteredStoredAndShown() {
+		save("Blue card", "9012");
+		AppHost.waitUntil(() -> shadowOf(addCard).peekNextStartedActivity() != null);
+		Activity details = AppHost.follow(addCard);
+		assertTrue(details instanceof CardDetailsActivity);
+		assertEquals(1, storedCards());
+		CustomerServer.Customer customer = CustomerServer.customers.values().iterator().next();
+		assertEquals(CAN, customer.cans.get(0));
+		assertEquals("6591234567", customer.phone);
+		assertEquals("USER@EXAMPLE.COM", customer.email);
+		assertEquals("Blue card", CardTapTest.text(details, R.id.cardName));
+	}
+
+	@Test
+	public void wrongDigitsEmptyAndDuplicateNamesAreRefused() {
+		AppHost.storeCard(app, "1000999988887777", "Red card");
+		String[][] refused = { { "Blue card", "1234", "EZL number (Last 4 digits) invalid." },
+				{ "Blue card", "12", "EZL number (Last 4 digits) required." },
+				{ "", "9012", "Card name is required." } };
+		for (String[] attempt : refused) {
+			save(attempt[0], attempt[1]);
+			AppHost.waitUntil(() -> attempt[2].equals(ShadowToast.getTextOfLatestToast()));
+		}
+		save("Red card", "9012");
+		AppHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().contains("Red card"));
+		assertEquals(1, storedCards());
+	}
+
+	@Test
+	public void serverDownShowsTheConnectionMessage() {
+		CustomerServer.stop();
+		try {
+			save("Blue card", "9012");
+			AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("Unable to connect to sever, Please check network connection.",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals(0, storedCards());
+		} finally {
+			AppHost.prepare();
+		}
+	}
+}
