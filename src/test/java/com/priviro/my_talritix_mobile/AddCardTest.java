@@ -94,9 +94,9 @@ public class AddCardTest {
 		CustomerServer.stop();
 		try {
 			save("Blue card", "9012");
-			AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			assertEquals("Unable to connect to sever, Please check network connection.",
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "Unable to connect to sever, Please check network connection."
+							.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 			assertEquals(0, storedCards());
 		} finally {
 			AppHost.prepare();
