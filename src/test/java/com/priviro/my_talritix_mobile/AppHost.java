@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import android.app.Activity;
@@ -20,6 +22,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
@@ -37,7 +41,9 @@ import org.simalliance.openmobileapi.SEService;
 import com.skp.smarttouch.sem.applet.SEIO;
 
 import standins.CardModel;
+import standins.AuthServer;
 import standins.CustomerServer;
+import standins.SoapServer;
 
 /**
  * The app's host in runs and tests: Robolectric with the phone's NFC present and on, and the servers' addresses
@@ -49,10 +55,14 @@ public class AppHost {
 		System.setProperty("talritix.host", "127.0.0.1");
 		try {
 			CustomerServer.ensureStarted();
-		} catch (IOException e) {
+			SoapServer.ensureStarted();
+			AuthServer.ensureStarted();
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 		CustomerServer.reset();
+		SoapServer.reset();
+		AuthServer.reset();
 		CardModel.inField = null;
 		SEService.card = null;
 		SEIO.card = null;
@@ -60,6 +70,20 @@ public class AppHost {
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		// the phone's networks as Android names them: Wi-Fi connected, mobile data off
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", true);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+		shadowOf(connectivity).setActiveNetworkInfo(wifi);
+	}
+
+	private static NetworkInfo network(int type, String name, boolean connected) {
+		NetworkInfo network = ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, connected,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		ReflectionHelpers.setField(network, "mTypeName", name);
+		return network;
 	}
 
 	/** The registered user (what job 1 stores). */
