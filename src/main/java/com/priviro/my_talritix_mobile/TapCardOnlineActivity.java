@@ -1449,6 +1449,8 @@ public class TapCardOnlineActivity extends Activity {
 			Log.i("outStandingAmount", "outStandingAmount: "
 					+ outStandingAmount);
 			intentPass.putExtra("NRIC", NRIC);
+			intentPass.putExtra("topUpPage", topUpPage);
+			intentPass.putExtra("topupCANID", topupCANID);
 			Log.i("enableTopupButton", "enableTopupButton: "
 					+ enableTopupButton);
 			startActivity(intentPass);

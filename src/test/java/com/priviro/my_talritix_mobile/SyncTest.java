@@ -1,0 +1,78 @@
+package com.priviro.my_talritix_mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import standins.AuthServer;
+import standins.CardModel;
+
+/** Job 6: the outstanding top-up is written to the card by a tap on the sync screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+	private static final String CAN = "1000123456789012";
+	private final Context app = RuntimeEnvironment.getApplication();
+	private CardModel card;
+
+	@Before
+	public void setUp() {
+		AppHost.prepare();
+		AppHost.storeAccount(app, "Alice");
+		AppHost.storeCard(app, CAN, "Blue card");
+		card = new CardModel(CAN, 1250, new Date(System.currentTimeMillis() + 400 * 86400000L));
+		card.addLog(0x31, -150, new Date(), "BUS 123 ", false);
+	}
+
+	private Activity topUpFromDetails() {
+		Intent open = new Intent(app, CardDetailsActivity.class).putExtra("Can", CAN).putExtra("CardName", "Blue card")
+				.putExtra("PurseBal", " $12.50").putExtra("cardStatus", "Enabled").putExtra("ExpiryDate", "01/01/2030");
+		Activity details = Robolectric.buildActivity(CardDetailsActivity.class, open).setup().get();
+		details.findViewById(R.id.top_up_card).performClick();
+		AppHost.waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
+		return details;
+	}
+
+	@Test
+	public void outstandingValueIsSyncedToTheCardThenTheTopUpContinues() {
+		AuthServer.outstanding.put(CAN, 2000);
+		AuthServer.inquiryStatus.put(CAN, 1);
+		Activity details = topUpFromDetails();
+		ActivityController<? extends Activity> sync = AppHost.followController(details);
+		assertTrue(sync.get() instanceof TapCardOnlineActivity);
+
+		// the card's inquiry is refused this time: the sync screen opens again and reads the card held there
+		AppHost.tap(sync, card);
+		AppHost.waitUntil(() -> shadowOf(sync.get()).peekNextStartedActivity() != null);
+		assertEquals(1250, card.balance);
+		AuthServer.inquiryStatus.put(CAN, 0);
+		ActivityController<? extends Activity> again = AppHost.followController(sync.get());
+		assertTrue(again.get() instanceof TapCardOnlineActivity);
+		AppHost.waitUntil(() -> shadowOf(again.get()).peekNextStartedActivity() != null);
+		assertEquals(3250, card.balance);
+		assertEquals(0, (int) AuthServer.outstanding.get(CAN));
+		Activity topUp = AppHost.follow(again.get());
+		assertTrue(topUp instanceof TopupCardActivity);
+		assertEquals(" $32.50", topUp.getIntent().getStringExtra("PurseBal"));
+	}
+
+	@Test
+	public void withNothingOutstandingTheTopUpScreenOpens() {
+		Activity details = topUpFromDetails();
+		assertTrue(AppHost.follow(details) instanceof TopupCardActivity);
+	}
+}
