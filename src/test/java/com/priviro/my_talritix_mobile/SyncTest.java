@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
@@ -68,6 +69,21 @@ public class SyncTest {
 		Activity topUp = AppHost.follow(again.get());
 		assertTrue(topUp instanceof TopupCardActivity);
 		assertEquals(" $32.50", topUp.getIntent().getStringExtra("PurseBal"));
+	}
+
+	@Test
+	public void topUpIsRefusedForFullExpiredOrForeignCards() {
+		String[][] refused = { { CAN, " $500.00", "Enabled", "This card has exceeds the limit of $500.00." },
+				{ CAN, " $12.50", "Expired", "This card is expired and cannot be used." },
+				{ "1010123456789012", " $12.50", "Enabled", "This is not an ez-link card as it is not issued by EZ-Link Pte Ltd." } };
+		for (String[] card : refused) {
+			Intent open = new Intent(app, CardDetailsActivity.class).putExtra("Can", card[0]).putExtra("CardName", "Blue card")
+					.putExtra("PurseBal", card[1]).putExtra("cardStatus", card[2]).putExtra("ExpiryDate", "01/01/2030");
+			Activity details = Robolectric.buildActivity(CardDetailsActivity.class, open).setup().get();
+			details.findViewById(R.id.top_up_card).performClick();
+			AppHost.waitUntil(() -> card[3].equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(null, shadowOf(details).getNextStartedActivity());
+		}
 	}
 
 	@Test
