@@ -67,12 +67,8 @@ public class SoapServer {
 	public static final Map<String, Map<String, String>> oftsTransactions = new HashMap<String, Map<String, String>>();
 	/** Profile updates received (ID03U), newest last. */
 	public static final List<Map<String, String>> profileUpdates = new ArrayList<Map<String, String>>();
-	/** Further services (SOAPAction's method name to handler), added by other stand-ins. */
-	static final Map<String, Service> services = new HashMap<String, Service>();
-
-	interface Service {
-		String answer(Document request) throws Exception;
-	}
+	/** The app version that FT01Q's payment link asks for at least. */
+	public static String appVersion = "1.0.0";
 
 	private static boolean started;
 
@@ -84,6 +80,16 @@ public class SoapServer {
 		if (running instanceof HttpsServer) {
 			((HttpsServer) running).stop(0);
 		}
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		server.createContext("/", SoapServer::handle);
+		server.start();
+		System.getProperties().put(RUNNING, server);
+		started = true;
+	}
+
+	/** TLS with the stand-ins' certificate for 127.0.0.1. */
+	static SSLContext tls() throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream("stubs/servers/standins/tls/server.p12")) {
 			keys.load(in, "standins".toCharArray());
@@ -92,15 +98,11 @@ public class SoapServer {
 		keyManagers.init(keys, "standins".toCharArray());
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(keyManagers.getKeyManagers(), null, null);
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(tls));
-		server.createContext("/", SoapServer::handle);
-		server.start();
-		System.getProperties().put(RUNNING, server);
-		started = true;
+		return tls;
 	}
 
 	public static synchronized void reset() {
+		appVersion = "1.0.0";
 		activations.clear();
 		payments.clear();
 		oftsTransactions.clear();
@@ -146,12 +148,14 @@ public class SoapServer {
 			return ofts(request);
 		case "ID03U_UpdateUserInfo":
 			return updateUserInfo(request);
+		case "FT01Q_CheckConvenienceFee":
+			return convenienceFee(request);
+		case "FT02Q_QueryTransaction":
+			return queryTransaction(request);
+		case "PP01C_OnlineCheckOut":
+			return checkOut(request);
 		default:
-			Service service = services.get(method);
-			if (service == null) {
-				throw new IllegalArgumentException("no service " + method);
-			}
-			return service.answer(request);
+			throw new IllegalArgumentException("no service " + method);
 		}
 	}
 
@@ -275,6 +279,48 @@ public class SoapServer {
 				+ tag("OutputData", element("ResponseAuthStatus", "1")
 						+ element("ResponseRegId", UUID.nameUUIDFromBytes(profile.get("EmailAddress").getBytes()).toString())
 						+ element("ResponseServerVersion", "1.0.5"));
+	}
+
+	/** FT01Q: the top-up amounts with their convenience fees, and the gateway's payment links for the card. */
+	private static String convenienceFee(Document request) {
+		String can = text(request, "CAN");
+		if (!can.matches("[0-9]{16}")) {
+			return tag("OutputCommon", element("ResponseCode", "40001")) + tag("OutputData", "");
+		}
+		String link = PaymentGateway.link() + "?mid=M0001&ref=" + can + "&cur=SGD";
+		StringBuilder denominations = new StringBuilder();
+		StringBuilder fees = new StringBuilder();
+		for (String amount : new String[] { "10", "20", "30", "50" }) {
+			denominations.append(element("string", amount));
+			fees.append(element("string", "0.50"));
+		}
+		return tag("OutputCommon", element("ResponseCode", OK) + element("ResponseCodeDesc", "Success"))
+				+ tag("OutputData", element("InitialPaymentLink", link + "&appversion=" + appVersion + "&updateflag=N")
+						+ element("RecurrentPaymentLink", link + "&recurrentid=INIT") + element("NumberOfTopUpAmount", "4")
+						+ tag("TopUpInfo", tag("Denomination", denominations.toString()) + tag("ConvenienceFee", fees.toString())));
+	}
+
+	/** FT02Q: a gateway payment by its reference: the saved card's last four digits, token, type and expiry. */
+	private static String queryTransaction(Document request) {
+		String reference = text(request, "TransactionReferenceNumber");
+		for (PaymentGateway.Payment payment : PaymentGateway.payments.values()) {
+			if (payment.ref.equals(reference) && "paid".equals(payment.status)) {
+				return tag("OutputCommon", element("ResponseCode", OK)) + tag("OutputData", element("PartialPAN", payment.last4)
+						+ element("RecurrentID", payment.token) + element("PaymentType", payment.payType)
+						+ element("CCExpiryDate", payment.expiry));
+			}
+		}
+		return tag("OutputCommon", element("ResponseCode", "42500")) + tag("OutputData", "");
+	}
+
+	/** PP01C: a check-out with the bank's wallet: the bank's and the issuer's references for the merchant reference. */
+	private static String checkOut(Document request) {
+		String reference = text(request, "MerchantRefNo");
+		if (reference.isEmpty() || parseAmount(text(request, "TransAmount")) <= 0) {
+			return tag("OutputCommon", element("ResponseCode", "40001")) + tag("OutputData", "");
+		}
+		return tag("OutputCommon", element("ResponseCode", OK)) + tag("OutputData",
+				element("BankTransRefNum", "BK" + reference) + element("ezTransRefNum", "EZ" + reference));
 	}
 
 	static String envelope(String method, String namespace, String result) {

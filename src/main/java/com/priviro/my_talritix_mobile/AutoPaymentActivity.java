@@ -407,7 +407,7 @@ public class AutoPaymentActivity extends InactivityDectect {
 				webview.setVisibility(View.INVISIBLE);
 			}
 			if (url.contains("close.htm")) {
-				if (url.indexOf("close.htm") == (url.length() - 10)) {
+				if (url.indexOf("close.htm") == (url.length() - 9)) {
 					finish();
 				}
 			}

@@ -154,7 +154,7 @@ public class DoPaymentActivity extends Activity {
 		ExpiryDate = intentPass.getStringExtra("ExpiryDate");
 		PurseBal = intentPass.getStringExtra("PurseBal");
 
-		this.cardName = intentPass.getStringExtra("CardName");
+		this.cardName = intentPass.getStringExtra("cardName");
 		this.NRIC = intentPass.getStringExtra("NRIC");
 		this.Recurring = intentPass.getStringExtra("Recurring");
 
@@ -856,6 +856,9 @@ public class DoPaymentActivity extends Activity {
 
 					intent.putExtra("showWelcome", "No");
 					intent.putExtra("Transstatus", "Unsuccessful");
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					DoPaymentActivity.this.startActivity(intent);
+					finish();
 				}
 
 			}

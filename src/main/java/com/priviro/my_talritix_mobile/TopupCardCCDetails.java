@@ -169,7 +169,7 @@ public class TopupCardCCDetails extends InactivityDectect {
 		Can = intentPass.getStringExtra("Can");
 		ExpiryDate = intentPass.getStringExtra("ExpiryDate");
 		PurseBal = intentPass.getStringExtra("PurseBal");
-		cardName = intentPass.getStringExtra("CardName");
+		cardName = intentPass.getStringExtra("cardName");
 		NRIC = intentPass.getStringExtra("NRIC");
 		Recurring = intentPass.getStringExtra("Recurring");
 		ConvenientFee = intentPass.getStringExtra("ConvenientFee");

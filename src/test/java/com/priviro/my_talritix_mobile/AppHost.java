@@ -43,6 +43,7 @@ import com.skp.smarttouch.sem.applet.SEIO;
 import standins.CardModel;
 import standins.AuthServer;
 import standins.CustomerServer;
+import standins.PaymentGateway;
 import standins.SoapServer;
 
 /**
@@ -57,12 +58,14 @@ public class AppHost {
 			CustomerServer.ensureStarted();
 			SoapServer.ensureStarted();
 			AuthServer.ensureStarted();
+			PaymentGateway.ensureStarted();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 		CustomerServer.reset();
 		SoapServer.reset();
 		AuthServer.reset();
+		PaymentGateway.reset();
 		CardModel.inField = null;
 		SEService.card = null;
 		SEIO.card = null;
