@@ -84,6 +84,11 @@ public class PaymentGateway {
 	private static String answer(Map<String, String> query) {
 		String key = query.getOrDefault("userfield1", "");
 		String type = query.getOrDefault("transtype", "");
+		if (type.isEmpty()) {
+			// the gateway's own payment page, as it ends: a result table when the payment is declined
+			return approve ? "Payment successful for " + query.get("ref")
+					: "<table><tr><td>Error Code</td><td>3</td></tr><tr><td>Error Message</td><td>Transaction declined</td></tr></table>";
+		}
 		if (type.equals("vereq")) {
 			Payment payment = new Payment();
 			payment.ref = "TM" + (counter++);

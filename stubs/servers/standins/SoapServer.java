@@ -316,7 +316,7 @@ public class SoapServer {
 	/** PP01C: a check-out with the bank's wallet: the bank's and the issuer's references for the merchant reference. */
 	private static String checkOut(Document request) {
 		String reference = text(request, "MerchantRefNo");
-		if (reference.isEmpty() || parseAmount(text(request, "TransAmount")) <= 0) {
+		if (reference.isEmpty() || !text(request, "TransAmount").matches("[0-9]+(\\.[0-9]{1,2})?")) {
 			return tag("OutputCommon", element("ResponseCode", "40001")) + tag("OutputData", "");
 		}
 		return tag("OutputCommon", element("ResponseCode", OK)) + tag("OutputData",

@@ -351,6 +351,13 @@ public class ChoosePaymentType extends InactivityDectect
 		});
 
 
+		paylah_button = (Button) findViewById(R.id.paylah);
+		paylah_button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				callWbservice();
+			}
+		});
 		buttonBack = (ImageButton) findViewById(R.id.buttonBack);
 		buttonBack.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -278,6 +278,10 @@ public class TopupCardPaymentDetailsActivity extends Activity{
 						payment.putExtra("ExpYear", ccArray[3].toString());
 						payment.putExtra("PayType", ccArray[1].toString());
 					}
+					// AutoPaymentActivity reads the card as numCC, cvv and expiryCC (yyMM).
+					payment.putExtra("numCC", payment.getStringExtra("CN"));
+					payment.putExtra("cvv", payment.getStringExtra("CVV2"));
+					payment.putExtra("expiryCC", payment.getStringExtra("ExpYear") + payment.getStringExtra("ExpMonth"));
 					payment.putExtra("InitialPaymentLinks", InitialPaymentLinks);
 				}
 				payment.putExtra("userField1", userField1);

@@ -7,6 +7,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.SslErrorHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -78,6 +79,7 @@ public class PaymentGatewayPageActivity extends Activity {
 		public boolean mutex;
 		
 	// Reads the error code and message from the first table of the page.
+	@JavascriptInterface
 	public void readHTML(String HTML){
 
 		Document doc = Jsoup.parse(HTML);

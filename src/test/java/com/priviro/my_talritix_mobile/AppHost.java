@@ -44,6 +44,7 @@ import standins.CardModel;
 import standins.AuthServer;
 import standins.CustomerServer;
 import standins.PaymentGateway;
+import standins.PaymentService;
 import standins.SoapServer;
 
 /**
@@ -59,6 +60,7 @@ public class AppHost {
 			SoapServer.ensureStarted();
 			AuthServer.ensureStarted();
 			PaymentGateway.ensureStarted();
+			PaymentService.ensureStarted();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -66,6 +68,7 @@ public class AppHost {
 		SoapServer.reset();
 		AuthServer.reset();
 		PaymentGateway.reset();
+		PaymentService.reset();
 		CardModel.inField = null;
 		SEService.card = null;
 		SEIO.card = null;

@@ -91,16 +91,18 @@ public class TopUpTest {
 	}
 
 	/** Enters the card and plays the bank's page as the phone's browser would; the status screen that follows. */
-	private Activity pay(Activity entry, String number, String expiry, String cvc) {
+	private Activity pay(Activity entry, String number, String expiry, String cvc) throws Exception {
 		((EditText) entry.findViewById(R.id.ccEdit)).setText(number);
 		((EditText) entry.findViewById(R.id.expiryEdit)).setText(expiry);
 		((EditText) entry.findViewById(R.id.cvcEdit)).setText(cvc);
 		entry.findViewById(R.id.buttonForward).performClick();
-		return payOnGateway(next(entry));
+		Activity doPayment = next(entry);
+		assertTrue(doPayment instanceof DoPaymentActivity);
+		return payOnGateway(doPayment);
 	}
 
-	static Activity payOnGateway(Activity doPayment) throws RuntimeException {
-		assertTrue(doPayment instanceof DoPaymentActivity);
+	/** The payment screen's gateway page, with the bank's page played by the browser; the screen that follows. */
+	static Activity payOnGateway(Activity doPayment) throws Exception {
 		AppHost.waitUntil(() -> shadowOf(doPayment).peekNextStartedActivityForResult() != null);
 		Intent gatewayIntent = shadowOf(doPayment).getNextStartedActivityForResult().intent;
 		shadowOf(doPayment).getNextStartedActivity();
@@ -113,7 +115,7 @@ public class TopUpTest {
 			String termUrl = "https://vendor.example/cardapp/acs_reply_fix.php";
 			String bankPage = post(browser.postedUrl, new String(browser.postedData, StandardCharsets.UTF_8));
 			browser.getWebViewClient().onPageFinished(page, termUrl);
-			((AutoPaymentActivity.jsHook) browser.getJavascriptInterface("jsHook")).readHTML(bankPage);
+			browser.javascript("jsHook", "readHTML", bankPage);
 			AppHost.waitUntil(() -> gateway.get().isFinishing());
 		}
 		shadowOf(doPayment).receiveResult(gatewayIntent, Activity.RESULT_CANCELED, shadowOf(gateway.get()).getResultIntent());
@@ -152,7 +154,7 @@ public class TopUpTest {
 	}
 
 	@Test
-	public void approvedTopUpSavesTheCardAndTheNextTopUpUsesIt() {
+	public void approvedTopUpSavesTheCardAndTheNextTopUpUsesIt() throws Exception {
 		PaymentGateway.approve = true;
 		Activity status = pay(cardEntry(true), "4111111111111111", "1230", "123");
 		assertTrue(status instanceof TopupStatusActivity);
@@ -186,7 +188,7 @@ public class TopUpTest {
 	}
 
 	@Test
-	public void declinedPaymentEndsUnsuccessful() {
+	public void declinedPaymentEndsUnsuccessful() throws Exception {
 		Activity status = pay(cardEntry(false), "5555555555554444", "1230", "321");
 		assertEquals("Top-up Unsuccessful", CardTapTest.text(status, R.id.topup_status_title));
 		assertEquals("declined", PaymentGateway.payments.values().iterator().next().status);
