@@ -72,6 +72,8 @@ public class AppHost {
 		CardModel.inField = null;
 		SEService.card = null;
 		SEIO.card = null;
+		// a new phone: no card held from an earlier run
+		ConfigTag.setIsoDepTag(null, RuntimeEnvironment.getApplication());
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);

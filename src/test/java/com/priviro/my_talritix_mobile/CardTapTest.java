@@ -65,7 +65,7 @@ public class CardTapTest {
 		Activity launcher = Robolectric.buildActivity(TapCardActivityStealth.class, AppHost.tapIntent(AppHost.tag(true)))
 				.setup().get();
 		Activity details = nextScreen(launcher);
-		assertTrue(details instanceof CardDetailsActivity);
+		assertTrue(details.getClass().getName(), details instanceof CardDetailsActivity);
 		assertEquals("Blue card", text(details, R.id.cardName));
 		assertEquals("1000123456789012", text(details, R.id.tvCanId));
 		assertEquals("S $12.50", text(details, R.id.tvCardBalance));
