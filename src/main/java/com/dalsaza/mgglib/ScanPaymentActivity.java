@@ -398,8 +398,8 @@ public class ScanPaymentActivity extends Activity implements Runnable {
 				String unableReadMsg = "Unable to read card";
 				
 				// Checks run top to bottom on lowercased substrings, and the first match wins.
-				// Because "ERROR" is checked earlier, "Error Reading Card" yields 40601, not
-				// 40104. A message that matches nothing leaves statusCode unchanged.
+				// "ERROR" is checked last, since "Error Reading Card" contains it. A message that
+				// matches nothing leaves statusCode unchanged.
 				if ((debitResponse.getResponseMsg().toLowerCase()).contains(insufficientFundsMsg.toLowerCase())) {
 					tvInstructions.setText("Card does not have sufficient funds for this transaction.");
 					tvResult.setText("Please use another card.");
@@ -470,11 +470,6 @@ public class ScanPaymentActivity extends Activity implements Runnable {
 					tvResult.setText("Please use another card.");
 					statusCode = "40501";
 
-				} else if ((debitResponse.getResponseMsg().toLowerCase()).contains(errorMsg.toLowerCase())) {
-					tvInstructions.setText("Invalid card.");
-					tvResult.setText("Please use another card.");
-					statusCode = "40601";
-
 				} else if ((debitResponse.getResponseMsg().toLowerCase()).contains(cardRemovedMsg.toLowerCase())) {
 					tvInstructions.setText("Card removed before completion.");
 					tvResult.setText("Please try again.");
@@ -490,6 +485,10 @@ public class ScanPaymentActivity extends Activity implements Runnable {
 					tvResult.setText("Please re-tap your card or use another card.");
 					statusCode = "40105";
 					
+				} else if ((debitResponse.getResponseMsg().toLowerCase()).contains(errorMsg.toLowerCase())) {
+					tvInstructions.setText("Invalid card.");
+					tvResult.setText("Please use another card.");
+					statusCode = "40601";
 				}
 
 				done_flag = false;
