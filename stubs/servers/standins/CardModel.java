@@ -13,7 +13,8 @@
  *   90 32 03 00 0A k1 k2 r8 SECURE READ PURSE: the purse record, the terminal random and 8 bytes of the card's
  *                           cryptogram over both (83 bytes)
  *   90 24 00 00 26 a3 u8 x27  CREDIT a3 cents with user data u8: 24-byte receipt, log "Add Value"
- *   90 34 00 00 0B a3 u8    DEBIT a3 cents with user data u8: 22-byte receipt, log "EZL Debit"
+ *   90 34 00 00 0B a3 u8    DEBIT a3 cents with user data u8 (an auto-reload first when enabled and the balance
+ *                           falls short): 22-byte receipt, log "EZL Debit"
  *   90 36 00 00 03 a3       AUTO-RELOAD AMOUNT a3: 22-byte receipt
  *   90 38 00 00 00          AUTO-RELOAD ENABLE: 22-byte receipt, log F0 "AL Enable"
  *   90 E6 0D/0F 00 ...      SIM applet activation: accepted
@@ -55,6 +56,7 @@ public class CardModel {
 	public final String can;
 	public int balance;
 	public Date expiry;
+	public Date created = new Date();
 	public boolean purseEnabled = true;
 	public boolean autoReload;
 	public int autoReloadAmount;
@@ -215,6 +217,9 @@ public class CardModel {
 		int days = (int) (Math.floorDiv(expiry.getTime(), 86400000L) - 9131);
 		purse[24] = (byte) (days >> 8);
 		purse[25] = (byte) days;
+		days = (int) (Math.floorDiv(created.getTime(), 86400000L) - 9131);
+		purse[26] = (byte) (days >> 8);
+		purse[27] = (byte) days;
 		purse[40] = (byte) log.size();
 		if (!log.isEmpty()) {
 			System.arraycopy(log.get(0), 0, purse, 46, 16);
@@ -247,11 +252,12 @@ public class CardModel {
 		if (!purseEnabled) {
 			return sw(0x6985);
 		}
-		if (amount > balance) {
+		boolean reload = autoReload && amount > balance && amount <= balance + autoReloadAmount;
+		if (amount > balance + (reload ? autoReloadAmount : 0)) {
 			return sw(0x6A84);
 		}
-		balance -= amount;
-		addLog(0x32, -amount, new Date(), Arrays.copyOfRange(data, 3, 11), false);
+		balance += (reload ? autoReloadAmount : 0) - amount;
+		addLog(0x32, -amount, new Date(), Arrays.copyOfRange(data, 3, 11), reload);
 		return ok(receipt(0x32, amount, 22));
 	}
 

@@ -236,7 +236,7 @@ public class SoapServer {
 	static final String SECURE_READ = "903203000A01001122334455667788" + "00";
 
 	/** A card command with an amount and, for a debit, 8 characters of user data. */
-	private static String command(int ins, byte[] amount, String userData) {
+	static String command(int ins, byte[] amount, String userData) {
 		byte[] data = userData.isEmpty() ? amount : concat(amount, (userData + "        ").substring(0, 8).getBytes(StandardCharsets.US_ASCII));
 		return AuthServer.hex(concat(new byte[] { (byte) 0x90, (byte) ins, 0, 0, (byte) data.length }, data), 0, 5 + data.length);
 	}

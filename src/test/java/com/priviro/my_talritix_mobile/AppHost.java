@@ -45,6 +45,7 @@ import standins.AuthServer;
 import standins.CustomerServer;
 import standins.PaymentGateway;
 import standins.PaymentService;
+import standins.EvlaBexServices;
 import standins.SoapServer;
 
 /**
@@ -61,6 +62,7 @@ public class AppHost {
 			AuthServer.ensureStarted();
 			PaymentGateway.ensureStarted();
 			PaymentService.ensureStarted();
+			EvlaBexServices.ensureStarted();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -69,6 +71,7 @@ public class AppHost {
 		AuthServer.reset();
 		PaymentGateway.reset();
 		PaymentService.reset();
+		EvlaBexServices.reset();
 		CardModel.inField = null;
 		SEService.card = null;
 		SEIO.card = null;

@@ -1,6 +1,8 @@
 package com.evlabex.talritix.webservice.debit;
 
 import java.util.Hashtable;
+import com.evlabex.talritix.webservice.tranxHistory.HTIEnums;
+import com.evlabex.talritix.webservice.receipt.ExtendedSoapSerializationEnvelope;
 
 import wc.org.ksoap2.serialization.AttributeContainer;
 import wc.org.ksoap2.serialization.KvmSerializable;
@@ -18,7 +20,7 @@ public class EZLING_WS_HEADER_1 extends AttributeContainer implements KvmSeriali
      * Default version. It survives when VERSION is absent, null, or arrives as a type other than
      * SoapPrimitive or the enum.
      */
-    public Enums.VERSION_1 VERSION = Enums.VERSION_1._1_x002E_0;
+    public HTIEnums.VERSION_1 VERSION = HTIEnums.VERSION_1._1_x002E_0;
     public String SOURCETYPE;
     public String SOURCEID;
     public String DATETIME;
@@ -53,9 +55,9 @@ public class EZLING_WS_HEADER_1 extends AttributeContainer implements KvmSeriali
                 // The text is handed to fromString, so whatever that method does with an unknown
                 // value decides VERSION.
                 if (j.toString() != null)
-                    this.VERSION = Enums.VERSION_1.fromString(j.toString());
-            } else if (obj != null && obj instanceof Enums.VERSION_1) {
-                this.VERSION= (Enums.VERSION_1) obj;
+                    this.VERSION = HTIEnums.VERSION_1.fromString(j.toString());
+            } else if (obj != null && obj instanceof HTIEnums.VERSION_1) {
+                this.VERSION= (HTIEnums.VERSION_1) obj;
             }
         }
 

@@ -1,6 +1,7 @@
 package com.evlabex.talritix.webservice.receipt;
 
 import java.util.Hashtable;
+import com.evlabex.talritix.webservice.tranxHistory.HTIEnums;
 
 import wc.org.ksoap2.serialization.AttributeContainer;
 import wc.org.ksoap2.serialization.KvmSerializable;
@@ -16,7 +17,7 @@ public class EZLING_WS_HEADER extends AttributeContainer implements KvmSerializa
     /**
      * The field is named VERSION_2, but it is read and written under the element name VERSION.
      */
-    public Enums.VERSION VERSION_2 =Enums.VERSION._1_x002E_0;
+    public HTIEnums.VERSION VERSION_2 =HTIEnums.VERSION._1_x002E_0;
     public String SOURCETYPE;
     public String SOURCEID;
     public String DATETIME;
@@ -34,7 +35,7 @@ public class EZLING_WS_HEADER extends AttributeContainer implements KvmSerializa
      */
     public EZLING_WS_HEADER(String _SOURCETYPE,String _SOURCEID,String _DATETIME,String _IPADDRESS,String _SECURITYLEVEL,String _SIGNATURE,String _ENCRYPTIONCRYPTOGRAM,String _ACCESSCODE,String _STATUS)
     {
-        this.VERSION_2 =Enums.VERSION._1_x002E_0;
+        this.VERSION_2 =HTIEnums.VERSION._1_x002E_0;
         this.SOURCETYPE = _SOURCETYPE;
         this.SOURCEID = _SOURCEID;
         this.DATETIME = _DATETIME;
@@ -68,9 +69,9 @@ public class EZLING_WS_HEADER extends AttributeContainer implements KvmSerializa
                 // Parsing is delegated to fromString, whose handling of unknown text decides the
                 // result.
                 if (j.toString() != null)
-                    this.VERSION_2 = Enums.VERSION.fromString(j.toString());
-            } else if (obj != null && obj instanceof Enums.VERSION) {
-                this.VERSION_2= (Enums.VERSION) obj;
+                    this.VERSION_2 = HTIEnums.VERSION.fromString(j.toString());
+            } else if (obj != null && obj instanceof HTIEnums.VERSION) {
+                this.VERSION_2= (HTIEnums.VERSION) obj;
             }
         }
 

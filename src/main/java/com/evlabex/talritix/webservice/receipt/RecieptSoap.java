@@ -1,6 +1,10 @@
 package com.evlabex.talritix.webservice.receipt;
 
 import android.os.AsyncTask;
+import com.evlabex.talritix.handle.WebserviceConnection;
+import com.evlabex.talritix.webservice.debit.Functions;
+import com.evlabex.talritix.webservice.debit.IServiceEvents;
+import com.evlabex.talritix.webservice.debit.OperationResult;
 import android.util.Log;
 
 import java.net.URI;
@@ -20,7 +24,7 @@ import org.kxml2.kdom.Element;
 public class RecieptSoap
 {
 
-	String url = "http://203.0.113.10:4783/TalriTixWebServices_PAT/RecieptService";
+	String url = WebserviceConnection.servicesUrl() + "RecieptService";
 	
 	int timeOut = 60000;
 	public boolean enableLogging;

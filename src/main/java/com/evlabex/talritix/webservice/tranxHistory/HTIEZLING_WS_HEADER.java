@@ -1,6 +1,7 @@
 package com.evlabex.talritix.webservice.tranxHistory;
 
 import java.util.Hashtable;
+import com.evlabex.talritix.webservice.receipt.ExtendedSoapSerializationEnvelope;
 
 import wc.org.ksoap2.serialization.AttributeContainer;
 import wc.org.ksoap2.serialization.KvmSerializable;
@@ -26,7 +27,7 @@ public  class HTIEZLING_WS_HEADER extends AttributeContainer implements KvmSeria
 	// </summary>
 	// <param name="paramObj">The Soap Object.</param>
 	// <param name="envelope">The Serialization Envelope</param>
-	public HTIEZLING_WS_HEADER(Object paramObj, HTIExtendedSoapSerializationEnvelope envelope) 
+	public HTIEZLING_WS_HEADER(Object paramObj, ExtendedSoapSerializationEnvelope envelope) 
 	{
 		// A null source leaves every field at its default: VERSION_2 keeps its initial enum value
 		// and the strings stay null.

@@ -1,6 +1,7 @@
 package com.evlabex.talritix.webservice.tranxHistory;
 
 import java.util.Hashtable;
+import com.evlabex.talritix.webservice.receipt.ExtendedSoapSerializationEnvelope;
 
 import wc.org.ksoap2.serialization.AttributeContainer;
 import wc.org.ksoap2.serialization.KvmSerializable;
@@ -27,7 +28,7 @@ public  class HTIEZLING_WS_HEADER_1 extends AttributeContainer implements KvmSer
 	// </summary>
 	// <param name="paramObj">The Soap Object.</param>
 	// <param name="envelope">The Serialization Envelope</param>
-	public HTIEZLING_WS_HEADER_1(Object paramObj, HTIExtendedSoapSerializationEnvelope envelope)
+	public HTIEZLING_WS_HEADER_1(Object paramObj, ExtendedSoapSerializationEnvelope envelope)
 	{
 		// Null input leaves VERSION at HTIEnums.VERSION_1._1_x002E_0 and the string fields null.
 		if (paramObj == null)

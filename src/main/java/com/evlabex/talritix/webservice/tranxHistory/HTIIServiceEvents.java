@@ -14,5 +14,5 @@ public interface HTIIServiceEvents
 	// notification when the operation completes
 	// </summary>
 	// <param name="Result">The result of the operation</param>
-	void Completed(HTIOperationResult Result);
+	void Completed(VDGOperationResult Result);
 }

@@ -1,6 +1,7 @@
 package com.evlabex.talritix.webservice.tranxHistory;
 
 import java.util.Hashtable;
+import com.evlabex.talritix.webservice.receipt.ExtendedSoapSerializationEnvelope;
 
 import wc.org.ksoap2.serialization.AttributeContainer;
 import wc.org.ksoap2.serialization.KvmSerializable;
@@ -20,7 +21,7 @@ public class VDGEZLING_WS_TRANX_REQ_HEADER extends AttributeContainer implements
      * This field initializer runs for every constructor, so a header built from the eight strings
      * or from a null SOAP object still carries this version.
      */
-    public VDGEnums.VERSION VERSION_2 = VDGEnums.VERSION._1_x002E_0;
+    public HTIEnums.VERSION VERSION_2 = HTIEnums.VERSION._1_x002E_0;
 
     public String SOURCETYPE;
 
@@ -47,7 +48,7 @@ public class VDGEZLING_WS_TRANX_REQ_HEADER extends AttributeContainer implements
      * version at its default. A non-null input must be a SoapObject, or the cast throws
      * ClassCastException.
      */
-    public VDGEZLING_WS_TRANX_REQ_HEADER(Object paramSoapObject, VDGExtendedSoapSerializationEnvelope paramxtendedSoapSerializationEnvelope) {
+    public VDGEZLING_WS_TRANX_REQ_HEADER(Object paramSoapObject, ExtendedSoapSerializationEnvelope paramxtendedSoapSerializationEnvelope) {
         if (paramSoapObject == null)
             return;
         AttributeContainer inObj = (AttributeContainer) paramSoapObject;
@@ -64,10 +65,10 @@ public class VDGEZLING_WS_TRANX_REQ_HEADER extends AttributeContainer implements
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 if (j.toString() != null) {
-                    VERSION_2 = VDGEnums.VERSION.fromString(j.toString());
+                    VERSION_2 = HTIEnums.VERSION.fromString(j.toString());
                 }
-            } else if (obj != null && obj instanceof VDGEnums.VERSION) {
-                VERSION_2 = (VDGEnums.VERSION) obj;
+            } else if (obj != null && obj instanceof HTIEnums.VERSION) {
+                VERSION_2 = (HTIEnums.VERSION) obj;
             }
         }
 

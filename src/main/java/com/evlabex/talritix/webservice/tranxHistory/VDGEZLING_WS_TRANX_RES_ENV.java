@@ -1,6 +1,7 @@
 package com.evlabex.talritix.webservice.tranxHistory;
 
 import java.util.Hashtable;
+import com.evlabex.talritix.webservice.receipt.ExtendedSoapSerializationEnvelope;
 
 import wc.org.ksoap2.serialization.AttributeContainer;
 import wc.org.ksoap2.serialization.KvmSerializable;
@@ -21,7 +22,7 @@ public class VDGEZLING_WS_TRANX_RES_ENV extends AttributeContainer implements Kv
         super();
     }
 
-    public VDGEZLING_WS_TRANX_RES_ENV(Object paramSoapObject, VDGExtendedSoapSerializationEnvelope paramxtendedSoapSerializationEnvelope) {
+    public VDGEZLING_WS_TRANX_RES_ENV(Object paramSoapObject, ExtendedSoapSerializationEnvelope paramxtendedSoapSerializationEnvelope) {
         if (paramSoapObject == null)
             return;
         AttributeContainer inObj = (AttributeContainer) paramSoapObject;

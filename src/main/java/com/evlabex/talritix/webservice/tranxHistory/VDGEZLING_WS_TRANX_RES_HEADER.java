@@ -1,6 +1,7 @@
 package com.evlabex.talritix.webservice.tranxHistory;
 
 import java.util.Hashtable;
+import com.evlabex.talritix.webservice.receipt.ExtendedSoapSerializationEnvelope;
 
 import wc.org.ksoap2.serialization.AttributeContainer;
 import wc.org.ksoap2.serialization.KvmSerializable;
@@ -18,7 +19,7 @@ public class VDGEZLING_WS_TRANX_RES_HEADER extends AttributeContainer implements
     /**
      * There is no field initializer here, so each constructor assigns the default itself.
      */
-    public VDGEnums.VERSION_1 VERSION;
+    public HTIEnums.VERSION_1 VERSION;
 
     public String SOURCETYPE;
 
@@ -38,13 +39,13 @@ public class VDGEZLING_WS_TRANX_RES_HEADER extends AttributeContainer implements
 
     public VDGEZLING_WS_TRANX_RES_HEADER() {
         super();
-        VERSION = VDGEnums.VERSION_1._1_x002E_0;
+        VERSION = HTIEnums.VERSION_1._1_x002E_0;
     }
 
-    public VDGEZLING_WS_TRANX_RES_HEADER(Object paramSoapObject, VDGExtendedSoapSerializationEnvelope paramxtendedSoapSerializationEnvelope) {
+    public VDGEZLING_WS_TRANX_RES_HEADER(Object paramSoapObject, ExtendedSoapSerializationEnvelope paramxtendedSoapSerializationEnvelope) {
         // Assigned before the null check, so a null input still yields the default version rather
         // than null.
-        VERSION = VDGEnums.VERSION_1._1_x002E_0;
+        VERSION = HTIEnums.VERSION_1._1_x002E_0;
         if (paramSoapObject == null)
             return;
         // A non-null input must be a SoapObject, or the cast throws ClassCastException.
@@ -59,10 +60,10 @@ public class VDGEZLING_WS_TRANX_RES_HEADER extends AttributeContainer implements
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 if (j.toString() != null) {
-                    VERSION = VDGEnums.VERSION_1.fromString(j.toString());
+                    VERSION = HTIEnums.VERSION_1.fromString(j.toString());
                 }
-            } else if (obj != null && obj instanceof VDGEnums.VERSION_1) {
-                VERSION = (VDGEnums.VERSION_1) obj;
+            } else if (obj != null && obj instanceof HTIEnums.VERSION_1) {
+                VERSION = (HTIEnums.VERSION_1) obj;
             }
         }
 

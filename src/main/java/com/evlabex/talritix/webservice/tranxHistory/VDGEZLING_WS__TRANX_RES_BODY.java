@@ -1,6 +1,7 @@
 package com.evlabex.talritix.webservice.tranxHistory;
 
 import java.util.Hashtable;
+import com.evlabex.talritix.webservice.receipt.ExtendedSoapSerializationEnvelope;
 
 import wc.org.ksoap2.serialization.AttributeContainer;
 import wc.org.ksoap2.serialization.KvmSerializable;
@@ -26,7 +27,7 @@ public class VDGEZLING_WS__TRANX_RES_BODY extends AttributeContainer implements
         super();
     }
 
-    public VDGEZLING_WS__TRANX_RES_BODY(Object paramSoapObject, VDGExtendedSoapSerializationEnvelope paramxtendedSoapSerializationEnvelope) {
+    public VDGEZLING_WS__TRANX_RES_BODY(Object paramSoapObject, ExtendedSoapSerializationEnvelope paramxtendedSoapSerializationEnvelope) {
         if (paramSoapObject == null)
             return;
         AttributeContainer inObj = (AttributeContainer) paramSoapObject;

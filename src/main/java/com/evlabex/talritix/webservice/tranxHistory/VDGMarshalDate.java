@@ -16,7 +16,7 @@ public class VDGMarshalDate implements Marshal
 	public Object readInstance(XmlPullParser parser, String namespace, String name, PropertyInfo expected) throws IOException, XmlPullParserException
 	{
 		// nextText consumes the element's text up to its end tag.
-		return VDGHelper.ConvertFromWebService(parser.nextText());
+		return HTIHelper.ConvertFromWebService(parser.nextText());
 	}
 
 	public void register( SoapSerializationEnvelope cm)
@@ -28,6 +28,6 @@ public class VDGMarshalDate implements Marshal
 	public void writeInstance(XmlSerializer writer, Object obj) throws IOException
 	{
 		// Casts to Date; any other object throws ClassCastException.
-		writer.text(VDGHelper.getDateFormat().format((Date) obj));
+		writer.text(HTIHelper.getDateFormat().format((Date) obj));
 	}
 }

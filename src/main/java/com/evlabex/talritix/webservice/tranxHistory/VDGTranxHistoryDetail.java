@@ -1,6 +1,7 @@
 package com.evlabex.talritix.webservice.tranxHistory;
 
 import java.math.BigDecimal;
+import com.evlabex.talritix.webservice.receipt.ExtendedSoapSerializationEnvelope;
 import java.util.Hashtable;
 
 import wc.org.ksoap2.serialization.AttributeContainer;
@@ -27,7 +28,7 @@ public class VDGTranxHistoryDetail extends AttributeContainer implements KvmSeri
 	{
 	}
 
-	public VDGTranxHistoryDetail(Object paramObj, VDGExtendedSoapSerializationEnvelope envelope)
+	public VDGTranxHistoryDetail(Object paramObj, ExtendedSoapSerializationEnvelope envelope)
 	{
 		// A null input leaves all fields at their defaults.
 		if (paramObj == null)
