@@ -12,19 +12,12 @@ public class HTIEnums
 		@Override
 		public String toString()
 		{
-			return name().substring(1).replace("_x002E_", ".");
+			return wireText(this);
 		}
 
 		public static VERSION fromString(String str)
 		{
-			for (VERSION value : values())
-			{
-				if (value.toString().equals(str))
-				{
-					return value;
-				}
-			}
-			return null;
+			return fromWireText(VERSION.class, str);
 		}
 	}
 
@@ -35,19 +28,30 @@ public class HTIEnums
 		@Override
 		public String toString()
 		{
-			return name().substring(1).replace("_x002E_", ".");
+			return wireText(this);
 		}
 
 		public static VERSION_1 fromString(String str)
 		{
-			for (VERSION_1 value : values())
-			{
-				if (value.toString().equals(str))
-				{
-					return value;
-				}
-			}
-			return null;
+			return fromWireText(VERSION_1.class, str);
 		}
+	}
+
+	private static String wireText(Enum<?> value)
+	{
+		return value.name().substring(1).replace("_x002E_", ".");
+	}
+
+	/** The constant whose wire text is str; null for any other text. */
+	private static <E extends Enum<E>> E fromWireText(Class<E> type, String str)
+	{
+		for (E value : type.getEnumConstants())
+		{
+			if (wireText(value).equals(str))
+			{
+				return value;
+			}
+		}
+		return null;
 	}
 }
