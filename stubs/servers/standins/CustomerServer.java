@@ -72,22 +72,14 @@ public class CustomerServer {
 
 	/** Starts the server on this machine (a server left by an earlier run is replaced). */
 	public static synchronized void start() throws IOException {
-		Object running = System.getProperties().get(RUNNING);
-		if (running instanceof HttpServer) {
-			((HttpServer) running).stop(0);
-		}
+		Servers.stop(RUNNING);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		server.createContext("/api/", CustomerServer::handle);
-		server.start();
-		System.getProperties().put(RUNNING, server);
+		Servers.start(RUNNING, server, "/api/", CustomerServer::handle);
 	}
 
 	public static synchronized void stop() {
 		started = false;
-		Object running = System.getProperties().remove(RUNNING);
-		if (running instanceof HttpServer) {
-			((HttpServer) running).stop(0);
-		}
+		Servers.stop(RUNNING);
 	}
 
 	public static synchronized void reset() {

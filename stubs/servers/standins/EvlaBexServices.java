@@ -68,19 +68,14 @@ public class EvlaBexServices {
 
 	/** Starts the services on this machine (ones left by an earlier run are replaced). */
 	public static synchronized void start() throws IOException {
-		stop();
+		Servers.stop(RUNNING);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		server.createContext("/TalriTixWebServices_PAT/", EvlaBexServices::handle);
-		server.start();
-		System.getProperties().put(RUNNING, server);
+		Servers.start(RUNNING, server, "/TalriTixWebServices_PAT/", EvlaBexServices::handle);
 	}
 
 	public static synchronized void stop() {
 		started = false;
-		Object running = System.getProperties().remove(RUNNING);
-		if (running instanceof HttpServer) {
-			((HttpServer) running).stop(0);
-		}
+		Servers.stop(RUNNING);
 	}
 
 	public static synchronized void reset() {

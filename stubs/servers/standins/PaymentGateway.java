@@ -48,15 +48,10 @@ public class PaymentGateway {
 		if (started) {
 			return;
 		}
-		Object running = System.getProperties().get(RUNNING);
-		if (running instanceof HttpsServer) {
-			((HttpsServer) running).stop(0);
-		}
+		Servers.stop(RUNNING);
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(SoapServer.tls()));
-		server.createContext("/", PaymentGateway::handle);
-		server.start();
-		System.getProperties().put(RUNNING, server);
+		Servers.start(RUNNING, server, "/", PaymentGateway::handle);
 		started = true;
 	}
 

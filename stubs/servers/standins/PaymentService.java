@@ -41,14 +41,9 @@ public class PaymentService {
 		if (started) {
 			return;
 		}
-		Object running = System.getProperties().get(RUNNING);
-		if (running instanceof HttpServer) {
-			((HttpServer) running).stop(0);
-		}
+		Servers.stop(RUNNING);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		server.createContext("/payment/", PaymentService::handle);
-		server.start();
-		System.getProperties().put(RUNNING, server);
+		Servers.start(RUNNING, server, "/payment/", PaymentService::handle);
 		started = true;
 	}
 
