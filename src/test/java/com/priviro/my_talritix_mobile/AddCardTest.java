@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +36,7 @@ public class AddCardTest {
 	public void tapAnUnknownCard() {
 		AppHost.prepare();
 		AppHost.storeAccount(app, "Alice");
-		CardModel card = new CardModel(CAN, 1250, new Date(System.currentTimeMillis() + 86400000L));
-		card.addLog(0x31, -150, new Date(), "BUS 123 ", false);
+		CardModel card = AppHost.busCard(CAN, 1);
 		ActivityController<TapCardActivity> tapScreen = Robolectric.buildActivity(TapCardActivity.class).setup();
 		AppHost.tap(tapScreen, card);
 		addCard = CardTapTest.nextScreen(tapScreen.get());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -147,6 +148,12 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A card with 12.50 on it and a bus ride as its newest log record, valid for the given days. */
+	public static CardModel busCard(String can, int validDays) {
+		return new CardModel(can, 1250, new Date(System.currentTimeMillis() + validDays * 86400000L))
+				.addLog(0x31, -150, new Date(), "BUS 123 ", false);
 	}
 
 	/** A tag as the phone sees the card: IsoDep and NfcB, or a tag without IsoDep (NfcA only). */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +37,7 @@ public class AutoTopUpTest {
 		AppHost.prepare();
 		AppHost.storeAccount(app, "Alice");
 		AppHost.storeCard(app, CAN, "Blue card");
-		card = new CardModel(CAN, 1250, new Date(System.currentTimeMillis() + 400 * 86400000L));
-		card.addLog(0x31, -150, new Date(), "BUS 123 ", false);
+		card = AppHost.busCard(CAN, 400);
 		activate = Robolectric.buildActivity(ActivateATU_Activity.class, new Intent(app, ActivateATU_Activity.class)
 				.putExtra("Can", CAN)).setup().get();
 	}

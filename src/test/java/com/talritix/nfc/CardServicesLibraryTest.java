@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,16 +32,21 @@ public class CardServicesLibraryTest {
 
 	@Before
 	public void tapCard() throws Exception {
-		AppHost.prepare();
-		card = new CardModel(CAN, 1250, new Date(System.currentTimeMillis() + 86400000L));
-		card.addLog(0x31, -150, new Date(), "BUS 123 ", false);
-		CardModel.inField = card;
-		manager.init(RuntimeEnvironment.getApplication(), new ConfigObj(3, "GMT", false, true), null);
-		manager.initWithTag(RuntimeEnvironment.getApplication(), new ConfigObj(3, "GMT", false, true), null,
-				IsoDep.get(AppHost.tag(true)));
+		card = openOnCard(manager, null);
 	}
 
-	private static int errorOf(ThrowingCall call) {
+	/** The library opened in reader mode on a card held at the phone (the host prepared first); the card. */
+	static CardModel openOnCard(EzlNFCManager manager, OTPCallable otpPage) throws Exception {
+		AppHost.prepare();
+		CardModel card = AppHost.busCard(CAN, 1);
+		CardModel.inField = card;
+		manager.init(RuntimeEnvironment.getApplication(), new ConfigObj(3, "GMT", false, true), otpPage);
+		manager.initWithTag(RuntimeEnvironment.getApplication(), new ConfigObj(3, "GMT", false, true), otpPage,
+				IsoDep.get(AppHost.tag(true)));
+		return card;
+	}
+
+	static int errorOf(ThrowingCall call) {
 		try {
 			call.run();
 			fail("no error");

@@ -1,8 +1,7 @@
 package com.talritix.nfc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.talritix.nfc.CardServicesLibraryTest.errorOf;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,7 +9,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,9 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.simalliance.openmobileapi.SEService;
 
-import android.nfc.tech.IsoDep;
 
-import com.priviro.my_talritix_mobile.AppHost;
 import com.skp.smarttouch.sem.applet.SEIO;
 
 import standins.AuthServer;
@@ -56,27 +52,11 @@ public class LibraryPaymentTest {
 
 	@Before
 	public void tapCard() throws Exception {
-		AppHost.prepare();
-		card = new CardModel(CAN, 1250, new Date(System.currentTimeMillis() + 86400000L));
-		card.addLog(0x31, -150, new Date(), "BUS 123 ", false);
-		CardModel.inField = card;
-		manager.init(RuntimeEnvironment.getApplication(), new ConfigObj(3, "GMT", false, true), otpPage);
-		manager.initWithTag(RuntimeEnvironment.getApplication(), new ConfigObj(3, "GMT", false, true), otpPage,
-				IsoDep.get(AppHost.tag(true)));
+		card = CardServicesLibraryTest.openOnCard(manager, otpPage);
 	}
 
 	private PaymentInfo payment(String cents) {
 		return new PaymentInfo(cents, "4111111111111111", "12", "30", "123");
-	}
-
-	private static int errorOf(CardServicesLibraryTest.ThrowingCall call) {
-		try {
-			call.run();
-			fail("no error");
-			return -1;
-		} catch (NFCMException e) {
-			return e.getErrorCode();
-		}
 	}
 
 	@Test
