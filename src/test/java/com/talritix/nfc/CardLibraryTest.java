@@ -103,6 +103,23 @@ public class CardLibraryTest {
 	}
 
 	@Test
+	public void loyaltyThroughASimAndAWriteWithTheWrongKey() throws Exception {
+		byte[] key = new byte[24];
+		Arrays.fill(key, (byte) 0x3C);
+		card.addLoyaltyArea(0x6000, key, 255);
+		SEService.card = card::transceive;
+		manager.init(app, new ConfigObj(0, "GMT", true, false), null);
+		manager.storeLoyaltyKey(new KeyObj(card.can, hex(Des3.des3EncodeCBC(new byte[24], new byte[8], key)),
+				KeyObj.LOYALTY_255_1));
+		manager.updateLoyalty(card.can, KeyObj.LOYALTY_255_1, new byte[] { 5, 6 }, 10);
+		assertArrayEquals(new byte[] { 5, 6 }, manager.readLoyalty(card.can, KeyObj.LOYALTY_255_1, 10, 2));
+
+		card.addLoyaltyArea(0x6000, new byte[24], 255);
+		assertEquals(43, CardServicesLibraryTest
+				.errorOf(() -> manager.updateLoyalty(card.can, KeyObj.LOYALTY_255_1, new byte[] { 1 }, 0)));
+	}
+
+	@Test
 	public void cardDetailsThroughTheSimStandIns() throws Exception {
 		SEService.card = card::transceive;
 		manager.init(app, new ConfigObj(0, "GMT", true, false), null);

@@ -51,8 +51,7 @@ public class LoyaltyAccessHandler extends Formatter implements NFCManagerHandler
 				/*
 				 * 1. connect card
 				 */
-				if (!nfcm.se.isConnected())
-					nfcm.se.cardOpen();
+				nfcm.se.cardOpen();
 				/*
 				 * 2. select MF ................................................
 				 */
@@ -196,9 +195,13 @@ public class LoyaltyAccessHandler extends Formatter implements NFCManagerHandler
 					return;
 				}
 
+			} catch (NFCMException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new NFCMException(NFCMException.desc[13], null, 13);
+			} finally {
+				nfcm.se.cardClose();
 			}
 
 		}
@@ -231,8 +234,7 @@ public class LoyaltyAccessHandler extends Formatter implements NFCManagerHandler
 			/*
 			 * 1. connect card
 			 */
-			if (!nfcm.se.isConnected())
-				nfcm.se.cardOpen();
+			nfcm.se.cardOpen();
 			/*
 			 * 2. select MF ................................................
 			 */
@@ -376,9 +378,13 @@ public class LoyaltyAccessHandler extends Formatter implements NFCManagerHandler
 
 			}
 
+		} catch (NFCMException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new NFCMException(NFCMException.desc[13], null, 13);
+		} finally {
+			nfcm.se.cardClose();
 		}
 	}
 }
