@@ -436,6 +436,7 @@ public class AddCardActivity extends Activity {
                 
 				datasource = new NFCDateSource(AddCardActivity.this);
 				datasource.open();
+				datasource.updateToken(token, datasource.getAccountEmail());
 				email = datasource.getAccountEmail().toUpperCase();
 				phone = "65" + datasource.getAccountPhone();
 				datasource.close();

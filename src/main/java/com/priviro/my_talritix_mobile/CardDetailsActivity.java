@@ -1531,6 +1531,7 @@ private EzlNFCManager manager,manager2;
 
 				intentPass.putExtra("ezReload", ezReload);
 				intentPass.putExtra("cardStatus", cardStatus);
+				intentPass.putExtra("TransD", TransD);
 
 				Log.i("outStandingAmount", "outStandingAmount: "+outStandingAmount);
 

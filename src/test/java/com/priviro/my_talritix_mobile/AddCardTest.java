@@ -8,20 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.EditText;
 
 import com.priviro.my_talritix_mobile.db.NFCDateSource;
 
-import standins.CardModel;
 import standins.CustomerServer;
 
 /** Job 3: add a tapped card under a name, registered with the customer server. */
@@ -36,17 +32,12 @@ public class AddCardTest {
 	public void tapAnUnknownCard() {
 		AppHost.prepare();
 		AppHost.storeAccount(app, "Alice");
-		CardModel card = AppHost.busCard(CAN, 1);
-		ActivityController<TapCardActivity> tapScreen = Robolectric.buildActivity(TapCardActivity.class).setup();
-		AppHost.tap(tapScreen, card);
-		addCard = CardTapTest.nextScreen(tapScreen.get());
+		addCard = AppHost.addCardScreen(AppHost.busCard(CAN, 1));
 		assertTrue(addCard instanceof AddCardActivity);
 	}
 
 	private void save(String name, String lastDigits) {
-		((EditText) addCard.findViewById(R.id.add_name_edit)).setText(name);
-		((EditText) addCard.findViewById(R.id.four_digit)).setText(lastDigits);
-		addCard.findViewById(R.id.save_card).performClick();
+		AppHost.saveCard(addCard, name, lastDigits);
 	}
 
 	private int storedCards() {

@@ -131,6 +131,29 @@ public class AppHost {
 		datasource.close();
 	}
 
+	/** The add screen that a tap of an unknown card on the tap screen leads to (job 2). */
+	public static Activity addCardScreen(CardModel card) {
+		ActivityController<TapCardActivity> tapScreen = Robolectric.buildActivity(TapCardActivity.class).setup();
+		tap(tapScreen, card);
+		waitUntil(() -> shadowOf(tapScreen.get()).peekNextStartedActivity() != null);
+		return follow(tapScreen.get());
+	}
+
+	/** The user's name and last four digits on the add screen, then Save. */
+	public static void saveCard(Activity addCard, String name, String lastDigits) {
+		((EditText) addCard.findViewById(R.id.add_name_edit)).setText(name);
+		((EditText) addCard.findViewById(R.id.four_digit)).setText(lastDigits);
+		addCard.findViewById(R.id.save_card).performClick();
+	}
+
+	/** The user adds the card through the app (job 3); the customer that the customer server registered it under. */
+	public static CustomerServer.Customer addCard(CardModel card, String name) {
+		Activity addCard = addCardScreen(card);
+		saveCard(addCard, name, card.can.substring(card.can.length() - 4));
+		waitUntil(() -> shadowOf(addCard).peekNextStartedActivity() != null);
+		return CustomerServer.customers.values().iterator().next();
+	}
+
 	/** Starts the screen that the given one started last, as Android would. */
 	public static Activity follow(Activity from) {
 		ActivityController<? extends Activity> next = followController(from);

@@ -89,6 +89,12 @@ public class CardTapTest {
 				.buildActivity(CardDetailsActivity.class, details.getIntent()).setup();
 		AppHost.tap(detailsScreen, card);
 		AppHost.waitUntil(() -> text(detailsScreen.get(), R.id.tvCardBalance).equals("S $9.90"));
+
+		// a card not yet stored, tapped on the details screen, goes to the add screen with its log
+		AppHost.tap(detailsScreen, AppHost.busCard("1000555566667777", 30));
+		Activity add = nextScreen(detailsScreen.get());
+		assertTrue(add instanceof AddCardActivity);
+		assertTrue(add.getIntent().getStringExtra("TransD"), add.getIntent().getStringExtra("TransD").contains("BUS 123"));
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.priviro.my_talritix_mobile.db.NFCDateSource;
 import com.priviro.my_talritix_mobile.models.Message;
 
 import standins.CustomerServer;
@@ -37,11 +36,7 @@ public class MessagesTest {
 	public void setUp() {
 		AppHost.prepare();
 		AppHost.storeAccount(app, "Alice");
-		customer = CustomerServer.addCustomer("USER@EXAMPLE.COM");
-		NFCDateSource datasource = new NFCDateSource(app);
-		datasource.open();
-		datasource.updateToken(customer.token, "user@example.com");
-		datasource.close();
+		customer = AppHost.addCard(AppHost.busCard("1000123456789012", 1), "Blue card");
 		CustomerServer.seedMessage(customer.token, "promo", "2026-12-01T09:00:00+08:00", "December deals", "<p>Hello <b>Alice</b></p>");
 		CustomerServer.seedMessage(customer.token, "service", "2026-12-02T10:30:00+08:00", "Service notice", "<p>Maintenance</p>");
 	}
@@ -100,10 +95,7 @@ public class MessagesTest {
 
 	@Test
 	public void anUnknownTokenShowsTheStoredMessagesOnly() {
-		NFCDateSource datasource = new NFCDateSource(app);
-		datasource.open();
-		datasource.updateToken("no-such-token", "user@example.com");
-		datasource.close();
+		CustomerServer.customers.remove(customer.token);
 		ListView listView = (ListView) messageList().findViewById(android.R.id.list);
 		assertEquals(null, listView.getAdapter());
 	}

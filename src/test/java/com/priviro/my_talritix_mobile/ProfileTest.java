@@ -1,6 +1,7 @@
 package com.priviro.my_talritix_mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,7 @@ public class ProfileTest {
 		assertEquals("Alice Tan", account[0]);
 		assertEquals("87654321", account[1]);
 		assertEquals(customer.token, account[2]);
+		assertFalse("the e-mail is shown, not edited", information.findViewById(R.id.emailEdit) instanceof EditText);
 	}
 
 	@Test

@@ -48,11 +48,7 @@ public class SettingsAndHelpTest {
 
 	@Test
 	public void consentGoesToTheServerAndTheAccountAndSoundTogglesTheRinger() {
-		CustomerServer.Customer customer = CustomerServer.addCustomer("USER@EXAMPLE.COM");
-		NFCDateSource datasource = new NFCDateSource(app);
-		datasource.open();
-		datasource.updateToken(customer.token, "user@example.com");
-		datasource.close();
+		CustomerServer.Customer customer = AppHost.addCard(AppHost.busCard("1000123456789012", 1), "Blue card");
 
 		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		CheckBox consent = (CheckBox) settings.findViewById(R.id.consent_checkBox);
@@ -107,6 +103,12 @@ public class SettingsAndHelpTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("help@mail.example", email.getData().getSchemeSpecificPart());
+
+		// Up on each help screen leads back to the profile screen
+		for (Activity help : new Activity[] { faqInApp, tnc, contact, Robolectric.buildActivity(FaqActivity.class).setup().get() }) {
+			assertTrue(shadowOf(help).clickMenuItem(android.R.id.home));
+			assertEquals(InformationActivity.class.getName(), help.getParentActivityIntent().getComponent().getClassName());
+		}
 	}
 
 	@Test
