@@ -4,12 +4,15 @@
  * that the FT01Q stand-in hands out. It answers the vereq, pares and sale requests in the gateway's text format,
  * computed from the request (amount, reference, the card's last four digits and expiry, a token for saving the
  * card), and the bank's page at /acs gives the PaRes for a PaReq. Payments are declined unless a test's own call sets
- * approve; a saved card's token (tokenid) stands for the card it was issued for.
+ * approve; a saved card's token (tokenid) stands for the card it was issued for. An approved sale's top-up value (the
+ * amount less FT01Q's convenience fee) becomes the outstanding amount at AuthServer of the card that the payment
+ * link's ref names.
  */
 package standins;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +33,7 @@ public class PaymentGateway {
 
 	/** A payment, keyed by the app's userfield1. */
 	public static class Payment {
-		public String ref, amount, last4, expiry, payType, paReq, token, status;
+		public String ref, can, amount, last4, expiry, payType, paReq, token, status;
 	}
 
 	public static final Map<String, Payment> payments = new HashMap<String, Payment>();
@@ -87,6 +90,7 @@ public class PaymentGateway {
 		if (type.equals("vereq")) {
 			Payment payment = new Payment();
 			payment.ref = "TM" + (counter++);
+			payment.can = query.get("ref");
 			payment.amount = query.get("amt");
 			String[] saved = tokens.get(query.get("tokenid"));
 			String number = query.getOrDefault("ccnum", "");
@@ -126,6 +130,11 @@ public class PaymentGateway {
 				payment.token = "TK" + Integer.toHexString((payment.last4 + payment.expiry + payment.ref).hashCode()) + "0000";
 			}
 			tokens.put(payment.token, new String[] { payment.last4, payment.expiry, payment.payType });
+			int topUp = new BigDecimal(payment.amount).subtract(new BigDecimal(SoapServer.CONVENIENCE_FEE)).movePointRight(2)
+					.intValueExact();
+			synchronized (AuthServer.class) {
+				AuthServer.outstanding.merge(payment.can, topUp, Integer::sum);
+			}
 			return "TM_Status=YES&TM_RefNo=" + payment.ref + "&TM_TrnType=sale&TM_ApprovalCode=" + (100000 + counter)
 					+ "&TM_ErrorMsg=&TM_CCLast4Digit=" + payment.last4 + "&TM_RecurrentId=" + payment.token + "&TM_CCNum=xxxx"
 					+ payment.last4 + "&TM_PaymentType=" + payment.payType + "&TM_ExpiryDate=" + payment.expiry

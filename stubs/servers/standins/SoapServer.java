@@ -276,6 +276,9 @@ public class SoapServer {
 						+ element("ResponseServerVersion", "1.0.5"));
 	}
 
+	/** The convenience fee that FT01Q names for each top-up amount. */
+	static final String CONVENIENCE_FEE = "0.50";
+
 	/** FT01Q: the top-up amounts with their convenience fees, and the gateway's payment links for the card. */
 	private static String convenienceFee(Document request) {
 		String can = text(request, "CAN");
@@ -287,7 +290,7 @@ public class SoapServer {
 		StringBuilder fees = new StringBuilder();
 		for (String amount : new String[] { "10", "20", "30", "50" }) {
 			denominations.append(element("string", amount));
-			fees.append(element("string", "0.50"));
+			fees.append(element("string", CONVENIENCE_FEE));
 		}
 		return tag("OutputCommon", element("ResponseCode", OK) + element("ResponseCodeDesc", "Success"))
 				+ tag("OutputData", element("InitialPaymentLink", link + "&appversion=" + appVersion + "&updateflag=N")

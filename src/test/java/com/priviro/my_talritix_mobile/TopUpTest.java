@@ -34,6 +34,8 @@ import android.widget.TextView;
 
 import com.priviro.my_talritix_mobile.db.NFCDateSource;
 
+import standins.AuthServer;
+import standins.CardModel;
 import standins.PaymentGateway;
 import standins.SoapServer;
 import standins.WebViewPostShadow;
@@ -167,6 +169,20 @@ public class TopUpTest {
 		assertEquals("1111", datasource.findAllCCByTick().get(0).getPartialPAN());
 		datasource.close();
 
+		// Done; the card tapped, its details, Top up: the paid $20.00 is written to the card at the sync screen's tap
+		status.findViewById(R.id.topup_status_done).performClick();
+		ActivityController<? extends Activity> tapScreen = AppHost.followController(status);
+		CardModel card = AppHost.busCard(CAN, 400);
+		AppHost.tap(tapScreen, card);
+		Activity cardDetails = next(tapScreen.get());
+		cardDetails.findViewById(R.id.top_up_card).performClick();
+		ShadowLooper.idleMainLooper();
+		AppHost.waitUntil(() -> shadowOf(cardDetails).peekNextStartedActivity() != null);
+		ActivityController<? extends Activity> sync = AppHost.followController(cardDetails);
+		assertTrue(sync.get() instanceof TapCardOnlineActivity);
+		AppHost.tap(sync, card);
+		AppHost.waitUntil(() -> card.balance == 3250);
+
 		Activity topUp = topUpScreen(app, " $33.00");
 		topUp.findViewById(R.id.topup_10).performClick();
 		Activity details = next(topUp);
@@ -185,6 +201,7 @@ public class TopUpTest {
 		Activity second = payOnGateway(next(entry));
 		assertEquals("Top-up Successful", CardTapTest.text(second, R.id.topup_status_title));
 		assertEquals("$10.50", CardTapTest.text(second, R.id.topup_status_amount));
+		assertEquals(1000, (int) AuthServer.outstanding.get(CAN));
 	}
 
 	@Test
@@ -192,6 +209,7 @@ public class TopUpTest {
 		Activity status = pay(cardEntry(false), "5555555555554444", "1230", "321");
 		assertEquals("Top-up Unsuccessful", CardTapTest.text(status, R.id.topup_status_title));
 		assertEquals("declined", PaymentGateway.payments.values().iterator().next().status);
+		assertTrue(AuthServer.outstanding.isEmpty());
 	}
 
 	@Test
