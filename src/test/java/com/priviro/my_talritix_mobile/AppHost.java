@@ -131,12 +131,17 @@ public class AppHost {
 		datasource.close();
 	}
 
+	/** Waits until the screen starts another, then starts that one, as Android would. */
+	public static Activity nextScreen(Activity screen) {
+		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		return follow(screen);
+	}
+
 	/** The add screen that a tap of an unknown card on the tap screen leads to (job 2). */
 	public static Activity addCardScreen(CardModel card) {
 		ActivityController<TapCardActivity> tapScreen = Robolectric.buildActivity(TapCardActivity.class).setup();
 		tap(tapScreen, card);
-		waitUntil(() -> shadowOf(tapScreen.get()).peekNextStartedActivity() != null);
-		return follow(tapScreen.get());
+		return nextScreen(tapScreen.get());
 	}
 
 	/** The user's name and last four digits on the add screen, then Save. */

@@ -39,11 +39,6 @@ public class CardTapTest {
 		card.addLog(0x31, -150, new Date(), "BUS 123 ", false);
 	}
 
-	static Activity nextScreen(Activity screen) {
-		AppHost.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		return AppHost.follow(screen);
-	}
-
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -52,7 +47,7 @@ public class CardTapTest {
 	public void unknownCardOnTheTapScreenGoesToAddCard() {
 		ActivityController<TapCardActivity> tapScreen = Robolectric.buildActivity(TapCardActivity.class).setup();
 		AppHost.tap(tapScreen, card);
-		Activity next = nextScreen(tapScreen.get());
+		Activity next = AppHost.nextScreen(tapScreen.get());
 		assertTrue(next instanceof AddCardActivity);
 		assertEquals("1000123456789012", next.getIntent().getStringExtra("Can"));
 		assertEquals(" $12.50", next.getIntent().getStringExtra("PurseBal"));
@@ -64,7 +59,7 @@ public class CardTapTest {
 		CardModel.inField = card;
 		Activity launcher = Robolectric.buildActivity(TapCardActivityStealth.class, AppHost.tapIntent(AppHost.tag(true)))
 				.setup().get();
-		Activity details = nextScreen(launcher);
+		Activity details = AppHost.nextScreen(launcher);
 		assertTrue(details.getClass().getName(), details instanceof CardDetailsActivity);
 		assertEquals("Blue card", text(details, R.id.cardName));
 		assertEquals("1000123456789012", text(details, R.id.tvCanId));
@@ -81,7 +76,7 @@ public class CardTapTest {
 		AppHost.storeCard(app, "1000123456789012", "Blue card");
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		AppHost.tap(home, card);
-		Activity details = nextScreen(home.get());
+		Activity details = AppHost.nextScreen(home.get());
 		assertTrue(details instanceof CardDetailsActivity);
 
 		card.balance = 990;
@@ -92,7 +87,7 @@ public class CardTapTest {
 
 		// a card not yet stored, tapped on the details screen, goes to the add screen with its log
 		AppHost.tap(detailsScreen, AppHost.busCard("1000555566667777", 30));
-		Activity add = nextScreen(detailsScreen.get());
+		Activity add = AppHost.nextScreen(detailsScreen.get());
 		assertTrue(add instanceof AddCardActivity);
 		assertTrue(add.getIntent().getStringExtra("TransD"), add.getIntent().getStringExtra("TransD").contains("BUS 123"));
 	}
@@ -114,7 +109,7 @@ public class CardTapTest {
 		ActivityController<TapCardActivity> tapScreen = Robolectric.buildActivity(TapCardActivity.class).setup();
 		card.expiry = new Date(System.currentTimeMillis() - DAY);
 		AppHost.tap(tapScreen, card);
-		Activity added = nextScreen(tapScreen.get());
+		Activity added = AppHost.nextScreen(tapScreen.get());
 		assertEquals("Expired", added.getIntent().getStringExtra("cardStatus"));
 
 		CardModel foreign = new CardModel("1111000011112222", 500, new Date(System.currentTimeMillis() + DAY));
@@ -128,7 +123,7 @@ public class CardTapTest {
 		}
 		card.expiry = new Date(System.currentTimeMillis() + DAY);
 		AppHost.tap(tapScreen, card);
-		assertTrue(nextScreen(tapScreen.get()) instanceof HomeActivity);
+		assertTrue(AppHost.nextScreen(tapScreen.get()) instanceof HomeActivity);
 		assertEquals("You have reached the maximum number of cards that can be stored.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -63,25 +62,19 @@ public class TopUpTest {
 		return topUp;
 	}
 
-	static Activity next(Activity screen) {
-		ShadowLooper.idleMainLooper();
-		AppHost.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		return AppHost.follow(screen);
-	}
-
 	/** From the amount to the card entry screen: amount, save card or not, date of birth. */
 	private Activity cardEntry(boolean saveCard) {
 		Activity topUp = topUpScreen(app, " $12.50");
 		topUp.findViewById(R.id.topup_30).performClick();
-		Activity details = next(topUp);
+		Activity details = AppHost.nextScreen(topUp);
 		assertTrue(details instanceof TopupCardDetailsActivity);
 		assertEquals("$20.50", ((TextView) details.findViewById(R.id.totalAmountTV)).getText().toString().replace(" ", ""));
 		((CheckBox) details.findViewById(R.id.checkBox1)).setChecked(saveCard);
 		details.findViewById(R.id.buttonForward).performClick();
-		Activity verification = next(details);
+		Activity verification = AppHost.nextScreen(details);
 		assertTrue(verification instanceof TopupCardVerificationActivity);
 		enterBirthDate(verification, "07", "03", "1990");
-		return next(verification);
+		return AppHost.nextScreen(verification);
 	}
 
 	static void enterBirthDate(Activity verification, String day, String month, String year) {
@@ -98,7 +91,7 @@ public class TopUpTest {
 		((EditText) entry.findViewById(R.id.expiryEdit)).setText(expiry);
 		((EditText) entry.findViewById(R.id.cvcEdit)).setText(cvc);
 		entry.findViewById(R.id.buttonForward).performClick();
-		Activity doPayment = next(entry);
+		Activity doPayment = AppHost.nextScreen(entry);
 		assertTrue(doPayment instanceof DoPaymentActivity);
 		return payOnGateway(doPayment);
 	}
@@ -121,7 +114,7 @@ public class TopUpTest {
 			AppHost.waitUntil(() -> gateway.get().isFinishing());
 		}
 		shadowOf(doPayment).receiveResult(gatewayIntent, Activity.RESULT_CANCELED, shadowOf(gateway.get()).getResultIntent());
-		return next(doPayment);
+		return AppHost.nextScreen(doPayment);
 	}
 
 	private static WebView findWebView(View view) {
@@ -174,9 +167,8 @@ public class TopUpTest {
 		ActivityController<? extends Activity> tapScreen = AppHost.followController(status);
 		CardModel card = AppHost.busCard(CAN, 400);
 		AppHost.tap(tapScreen, card);
-		Activity cardDetails = next(tapScreen.get());
+		Activity cardDetails = AppHost.nextScreen(tapScreen.get());
 		cardDetails.findViewById(R.id.top_up_card).performClick();
-		ShadowLooper.idleMainLooper();
 		AppHost.waitUntil(() -> shadowOf(cardDetails).peekNextStartedActivity() != null);
 		ActivityController<? extends Activity> sync = AppHost.followController(cardDetails);
 		assertTrue(sync.get() instanceof TapCardOnlineActivity);
@@ -185,20 +177,20 @@ public class TopUpTest {
 
 		Activity topUp = topUpScreen(app, " $33.00");
 		topUp.findViewById(R.id.topup_10).performClick();
-		Activity details = next(topUp);
+		Activity details = AppHost.nextScreen(topUp);
 		details.findViewById(R.id.buttonForward).performClick();
-		Activity savedCard = next(details);
+		Activity savedCard = AppHost.nextScreen(details);
 		assertTrue(savedCard instanceof TopupCardPaymentDetailsRCActivity);
 		AppHost.waitUntil(() -> CardTapTest.text(savedCard, R.id.CC_NumEdit).equals("****-****-****-1111"));
 		assertEquals("Visa", CardTapTest.text(savedCard, R.id.CC_TypeEdit));
 		savedCard.findViewById(R.id.buttonForward).performClick();
-		Activity verification = next(savedCard);
+		Activity verification = AppHost.nextScreen(savedCard);
 		enterBirthDate(verification, "07", "03", "1990");
-		Activity entry = next(verification);
+		Activity entry = AppHost.nextScreen(verification);
 		assertEquals("************1111", ((EditText) entry.findViewById(R.id.ccEdit)).getText().toString());
 		((EditText) entry.findViewById(R.id.cvcEdit)).setText("123");
 		entry.findViewById(R.id.buttonForward).performClick();
-		Activity second = payOnGateway(next(entry));
+		Activity second = payOnGateway(AppHost.nextScreen(entry));
 		assertEquals("Top-up Successful", CardTapTest.text(second, R.id.topup_status_title));
 		assertEquals("$10.50", CardTapTest.text(second, R.id.topup_status_amount));
 		assertEquals(1000, (int) AuthServer.outstanding.get(CAN));
@@ -234,13 +226,13 @@ public class TopUpTest {
 	public void eachScreenRefusesWhatItChecks() {
 		Activity topUp = topUpScreen(app, " $12.50");
 		topUp.findViewById(R.id.topup_30).performClick();
-		Activity details = next(topUp);
+		Activity details = AppHost.nextScreen(topUp);
 		details.findViewById(R.id.buttonForward).performClick();
-		Activity verification = next(details);
+		Activity verification = AppHost.nextScreen(details);
 		enterBirthDate(verification, "08", "03", "1990");
 		refuses(verification, "Date Of Birth doesn't match records.");
 		enterBirthDate(verification, "07", "03", "1990");
-		Activity entry = next(verification);
+		Activity entry = AppHost.nextScreen(verification);
 
 		String[][] refused = { { "4111111111111112", "1230", "123", "Credit card number invalid." },
 				{ "6011111111111117", "1230", "123", "Only Mastercard/Visa Visa and Amex cards are supported." },
