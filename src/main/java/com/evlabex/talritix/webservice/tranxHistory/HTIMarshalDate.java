@@ -27,7 +27,7 @@ public class HTIMarshalDate implements Marshal
 	@Override
 	public void register(SoapSerializationEnvelope cm)
 	{
-		cm.addMapping(cm.xsd, "datetime", Date.class, this);
+		cm.addMapping(cm.xsd, "dateTime", Date.class, this);
 	}
 	
 	@Override
