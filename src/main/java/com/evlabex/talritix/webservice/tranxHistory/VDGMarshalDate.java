@@ -21,8 +21,8 @@ public class VDGMarshalDate implements Marshal
 
 	public void register( SoapSerializationEnvelope cm)
 	{
-		// Binds the xsd "datetime" type to Date so this marshal handles both directions.
-		cm.addMapping(cm.xsd, "datetime", Date.class, this);
+		// Binds the xsd "dateTime" type to Date so this marshal handles both directions.
+		cm.addMapping(cm.xsd, "dateTime", Date.class, this);
 	}
 
 	public void writeInstance(XmlSerializer writer, Object obj) throws IOException
