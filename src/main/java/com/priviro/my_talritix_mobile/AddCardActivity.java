@@ -216,6 +216,10 @@ public class AddCardActivity extends Activity {
 					errorrefuse = SharedValue.host("Connection to http://203.0.113.20:1339 refused");
 				}
 				
+				CardName = add_name_edit.getText().toString().replaceAll("\\s+", " ");
+				if (!validateCANID(four_digit.getText().toString()) || !validateName(CardName)) {
+					return;
+				}
 				new CallApiToken().execute();
 				
 			}
@@ -298,12 +302,16 @@ public class AddCardActivity extends Activity {
 				value = true;
 			} else {
 				showToastLong("Card already exists.");
+				datasource.close();
 
 				value = false;
 			}
 
 		} catch (Exception e) {
 			showToastLong2("Card not saved. Please try again later.");
+			if (datasource != null) {
+				datasource.close();
+			}
 
 			value = false;
 		}
@@ -374,6 +382,8 @@ public class AddCardActivity extends Activity {
 			} catch (Exception e) {
 				
 				s = e.getLocalizedMessage();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			
             return s;
@@ -408,6 +418,7 @@ public class AddCardActivity extends Activity {
                 jsonObject = new JSONObject(results);
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonObject = new JSONObject();
             }
 
             try {
@@ -432,6 +443,8 @@ public class AddCardActivity extends Activity {
                     token = jsonObject.getString("token");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToastLong2("Card not saved. Please try again later.");
+                    return;
                 }
                 
 				datasource = new NFCDateSource(AddCardActivity.this);
@@ -441,6 +454,8 @@ public class AddCardActivity extends Activity {
 				phone = "65" + datasource.getAccountPhone();
 				datasource.close();
                 new CallApiUpdateCanID().execute();
+            } else {
+                showToastLong2("Card not saved. Please try again later.");
             }
 			}
         }
@@ -485,6 +500,8 @@ public class AddCardActivity extends Activity {
 				jsonResult = e.getLocalizedMessage();
 			} catch (IOException e) {
 				jsonResult = e.getLocalizedMessage();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
             return jsonResult;
 			
@@ -519,6 +536,7 @@ public class AddCardActivity extends Activity {
                 jsonObject = new JSONObject(results);
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonObject = new JSONObject();
             }
 
             try {
