@@ -1069,6 +1069,7 @@ private EzlNFCManager manager,manager2;
 		private boolean cardExpired;
 		private long startTime,endTime;
 		private String outStandingAmountx;
+		private Timer timer;
 		@Override
 		protected void onPreExecute(){
 			try{
@@ -1085,7 +1086,7 @@ private EzlNFCManager manager,manager2;
 
 		@Override        
 		protected Boolean doInBackground(String... arg0) {
-			Timer timer = new Timer(); // Instantiate Timer Object
+			timer = new Timer(); // Instantiate Timer Object
 			int TIMEOUT = 1000 * 16; // 16 seconds
 			// 1000 * 16 = 16000 ms. When the timer fires, onCancelled shows the timeout message
 			// instead of onPostExecute running.
@@ -1259,10 +1260,10 @@ private EzlNFCManager manager,manager2;
 								PurseBal = cd.getPurseBal();
 								PurseBal = PurseBal.replace("$", "");
 								DecimalFormat df2 = new DecimalFormat("0.00");
-								// Only the integer part of the balance is kept. Example:
-								// outstanding "0" and balance "12.75" give 0 + 12, which formats
-								// as "$12.00".
-								PurseBal2 = "$"+df2.format(Integer.valueOf(outStandingAmount)+(int)Double.parseDouble(PurseBal));
+								// The balance keeps its cents. Example:
+								// outstanding "0" and balance "12.75" give 0 + 12.75, which formats
+								// as "$12.75".
+								PurseBal2 = "$"+df2.format(Integer.valueOf(outStandingAmount)+Double.parseDouble(PurseBal));
 								Log.i("PurseBal", "PurseBal "+PurseBal);
 								ExpiryDate = cd.getExpiryDate();
 								ezReload = cd.getAutoloadStatus();
@@ -1449,6 +1450,9 @@ private EzlNFCManager manager,manager2;
 		 */
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if(timer!=null){
+				timer.cancel();
+			}
 
 
 			if(dialog!=null&&dialog.isShowing()){
@@ -1498,6 +1502,9 @@ private EzlNFCManager manager,manager2;
 
 		@Override
 		protected void onCancelled() {
+			if(timer!=null){
+				timer.cancel();
+			}
 
 			if(dialog!=null&&dialog.isShowing()){
 				dialog.dismiss();
@@ -1536,7 +1543,7 @@ private EzlNFCManager manager,manager2;
 				Log.i("outStandingAmount", "outStandingAmount: "+outStandingAmount);
 
 				intentPass.putExtra("NRIC", NRIC);
-				intentPass.putExtra("enableTopUp", enableTopUp);
+				intentPass.putExtra("enableTopUp", enableTopupButton);
 				intentPass.putExtra("topUpMsg", topUpMsg);
 
 				// Finishes this screen before starting the add screen, so back does not return
