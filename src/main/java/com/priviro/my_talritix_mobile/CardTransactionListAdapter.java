@@ -167,7 +167,7 @@ public class CardTransactionListAdapter extends ArrayAdapter<CardTransaction>{
 					holder.typeTxn.setText("Autoload/"+list.get(position).getTxnType());
 					
 					if (list.get(position).getTxnType().equals("AL Enable")){
-						holder.amountTxn.setText(list.get(position).getTxnAutoReloadAmount()+list.get(position).getTxnAmount());
+						holder.amountTxn.setText(list.get(position).getTxnAutoReloadAmount()+"/"+list.get(position).getTxnAmount());
 					}else{
 						// Autoreload "20.00" with amount "5.00" shows as "S 20.00/S 5.00".
 						holder.amountTxn.setText("S " +list.get(position).getTxnAutoReloadAmount()+"/S "+list.get(position).getTxnAmount());
