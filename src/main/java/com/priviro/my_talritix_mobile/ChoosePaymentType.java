@@ -409,8 +409,8 @@ public class ChoosePaymentType extends InactivityDectect
         // fires after a failed launch or a missing reference.
         timeoutHandler.postDelayed(timeoutRunnable, 600000);
 
-	// BankTransRefNum is set only by a successful checkout response; on the first call a failed
-	// request leaves it null.
+	// BankTransRefNum is set only by a successful checkout response; a failed request leaves it
+	// null.
 	if (BankTransRefNum != null) {
 		Uri uri = Uri
 				.parse("dbspaylah://com.dbs.paylah/?txnrefId="
@@ -498,6 +498,8 @@ public class ChoosePaymentType extends InactivityDectect
 	private String ezTransRefNum;
 	public void callWebServiceCheckOut() {
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
+            BankTransRefNum = null;
+            currentDateTime = dateFormat.format(new Date());
             try {
             PP01C_InputCommon inputCommon = new PP01C_InputCommon();
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -531,8 +533,8 @@ public class ChoosePaymentType extends InactivityDectect
 
             // Merchant reference: CAN without its first four digits, a month letter, the day and the time part
             merchantRefNo = Can.substring(4);
-            // currentDateTime is formatted once, when the activity is created, so every retry from
-            // this screen rebuilds the same merchant reference. Characters 4-5 hold the month, and
+            // currentDateTime is formatted again on each checkout, so each retry from this screen
+            // builds a new merchant reference. Characters 4-5 hold the month, and
             // the value is parsed to 1-12.
             currentmonth = currentDateTime.substring(4, 6);
             if (currentmonth.substring(0, 1) == "0") {
@@ -614,6 +616,12 @@ public class ChoosePaymentType extends InactivityDectect
 	}
 	@Override
 	public void finish() {
+		if (timeoutHandler != null) {
+			timeoutHandler.removeCallbacks(timeoutRunnable);
+		}
+		if (retryHandler != null) {
+			retryHandler.removeCallbacks(retryRunnable);
+		}
 		super.finish();
 
 	}
