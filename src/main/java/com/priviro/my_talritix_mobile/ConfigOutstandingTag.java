@@ -2,6 +2,7 @@ package com.priviro.my_talritix_mobile;
 
 import android.content.Context;
 import android.nfc.tech.IsoDep;
+import android.util.Log;
 
 import com.talritix.nfc.ConfigObj;
 import com.talritix.nfc.EzlNFCManager;
@@ -22,10 +23,11 @@ public class ConfigOutstandingTag {
     	}
 
     	try {
-			// Initialises the manager without a tag. An NFCMException is swallowed, and isoDepTag
+			// Initialises the manager without a tag. An NFCMException is logged, and isoDepTag
 			// is never assigned here, so it stays null.
 			EzlNFCManager.getInstance().init(mContext, configObj, null);
 		} catch (NFCMException e) {
+			Log.e("ConfigOutstandingTag", "NFC manager initialisation failed", e);
 		}
     }
 	
