@@ -13,7 +13,7 @@ public class ConfigTag {
 	private static IsoDep isoDepTag = null;
 
     public static void setIsoDepTag(IsoDep mIsoDepTag,Context mContext) {
-        // The tag is stored before init, so getIsoDepTag returns it even if initWithTag throws.
+        // The tag is stored before init and cleared again if initWithTag throws.
         // The exception is swallowed.
         isoDepTag = mIsoDepTag;
     	ConfigObj configObj;
@@ -26,6 +26,7 @@ public class ConfigTag {
     	try {
 			EzlNFCManager.getInstance().initWithTag(mContext, configObj, null, isoDepTag);
 		} catch (NFCMException e) {
+			isoDepTag = null;
 		}
     }
 	
