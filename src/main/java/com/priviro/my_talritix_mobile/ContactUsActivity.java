@@ -205,7 +205,9 @@ public class ContactUsActivity extends Activity{
 	@Override
     protected void onPause() {
         super.onPause();
-        this.nfcAdapter.disableForegroundDispatch(this);
+        if (this.nfcAdapter != null) {
+            this.nfcAdapter.disableForegroundDispatch(this);
+        }
     }
 
     @Override
@@ -213,7 +215,9 @@ public class ContactUsActivity extends Activity{
         super.onResume();
         // Foreground dispatch is enabled here and disabled in onPause, so it is only active while
         // this screen is in front.
-        this.nfcAdapter.enableForegroundDispatch(this, this.pendingIntent, this.intentFilterArray, this.techListsArray);
+        if (this.nfcAdapter != null) {
+            this.nfcAdapter.enableForegroundDispatch(this, this.pendingIntent, this.intentFilterArray, this.techListsArray);
+        }
     }
     
 }
