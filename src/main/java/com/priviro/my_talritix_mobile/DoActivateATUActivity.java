@@ -419,6 +419,7 @@ public class DoActivateATUActivity extends Activity {
 				welcomeTest = SharedValue.getValue(this, "showWelcome");
 				SharedValue.setValue(this, "showWelcome", "No");
 			} else {
+				welcomeTest = "Yes";
 				String ssss = "Welcome back, " + cardName + "!";
 				welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
 				welcome_user_title.setText(Html.fromHtml(ssss));
@@ -665,7 +666,7 @@ public class DoActivateATUActivity extends Activity {
 									+ txn2.getTxnDatetime().trim();
 							transStrings += "||" + txn2.getTxnType().trim();
 
-							if (txn2.getALAmt().contains("N.A")) {
+							if (txn2.getALAmt() != null && txn2.getALAmt().contains("N.A")) {
 							}
 							// A null or empty amount is written as "$0.00", so every record keeps
 							// all five fields.
@@ -721,6 +722,7 @@ public class DoActivateATUActivity extends Activity {
 						isoDepTag = null;
 						ConfigTag.removeIsoDepTag();
 					}
+					publishProgress(SET_TEXT, e.getDesc(e.getErrorCode()));
 					return false;
 				} else {
 					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy",
@@ -782,7 +784,7 @@ public class DoActivateATUActivity extends Activity {
 									+ txn2.getTxnDatetime().trim();
 							transStrings += "||" + txn2.getTxnType().trim();
 
-							if (txn2.getALAmt().contains("N.A")) {
+							if (txn2.getALAmt() != null && txn2.getALAmt().contains("N.A")) {
 							}
 							if (txn2.getTxnAmt() == null
 									|| txn2.getTxnAmt().isEmpty()) {
@@ -820,6 +822,8 @@ public class DoActivateATUActivity extends Activity {
 				publishProgress(SET_TEXT, e.getDesc(e.getErrorCode()));
 				return false;
 
+			} finally {
+				timer.cancel();
 			}
 
 		}
