@@ -338,6 +338,16 @@ public class DoPaymentActivity extends Activity {
 				}
 
 				if (result) {
+				} else {
+					Intent intentwelcome = new Intent(DoPaymentActivity.this,
+							TapCardActivity.class);
+					intentwelcome.putExtra("showWelcome", "No");
+
+					intentwelcome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+					DoPaymentActivity.this.startActivity(intentwelcome);
+					showToastLong("Payment Failed.");
+					finish();
 				}
 
 			}
@@ -434,7 +444,10 @@ public class DoPaymentActivity extends Activity {
 			Date date = new Date();
 			String currentDateTime1 = dateFormat1.format(date);
 
-			deCCC(RecurrentID, "Encrypt");
+			// A failed encryption leaves RecurrentID null, so nothing is stored.
+			String plainRecurrentID = RecurrentID;
+			RecurrentID = null;
+			deCCC(plainRecurrentID, "Encrypt");
 
 			// The returned counts are not used.
 			datasource.getCCTickCountByCANID(Can.toString());
@@ -467,11 +480,15 @@ public class DoPaymentActivity extends Activity {
 				success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				datasource.close();
 				success = false;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (datasource != null) {
+				datasource.close();
+			}
 			success = false;
 		}
 
@@ -660,11 +677,13 @@ public class DoPaymentActivity extends Activity {
 																ResponseCode = "20000";
 																success = true;
 															} catch (Exception e) {
+																ResponseCode = "80000";
 																timer.cancel();
 																success = false;
 															}
 
 														} else {
+															ResponseCode = "80000";
 															timer.cancel();
 															success = false;
 														}
