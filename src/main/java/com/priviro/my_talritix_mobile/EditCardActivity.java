@@ -190,9 +190,10 @@ public class EditCardActivity extends Activity {
         	       			 		showToastLong("[" + add_name_edit.getText().toString() + "] already exists.");
         	       			 	}
                     		} catch (Exception e) { /* this is to check against unexpected errors */
-                    			// Any exception from the database steps is shown as an unsuitable
-                    			// name rather than being rethrown.
-                    			showToastLong("Card name not suitable. Please enter a new card name.");
+                    			// Any exception from the database steps is logged and reported as a
+                    			// failed save rather than being rethrown.
+                    			Log.e("EditCardActivity", "Card name update failed", e);
+                    			showToastLong("Card name could not be saved. Please try again.");
                     		}
                     	}
                 	}
