@@ -135,11 +135,12 @@ public class FaqInAppActivity extends Activity {
         // To dismiss the dialog
         long delayInMillis = 600;
         // The dialog closes after a fixed 600 ms, whether or not the page has finished loading.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dialog.dismiss();
+                timer.cancel();
             }
         }, delayInMillis);
 		
@@ -182,15 +183,19 @@ public class FaqInAppActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// This disable must run on every pause to match the enable in onResume.
-		nfcAdapter.disableForegroundDispatch(this);
+		if (nfcAdapter != null) {
+			nfcAdapter.disableForegroundDispatch(this);
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Dispatch is active only while this screen is resumed.
-		nfcAdapter.enableForegroundDispatch(this, pendingIntent,
-				intentFilterArray, techListsArray);
+		if (nfcAdapter != null) {
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent,
+					intentFilterArray, techListsArray);
+		}
 	}
 
 	
