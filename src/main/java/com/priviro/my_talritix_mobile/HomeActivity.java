@@ -672,6 +672,7 @@ public class HomeActivity extends Activity {
 	private class scanCardTask extends AsyncTask<Void, Void, Boolean> {
 		private boolean cardExpired = false;
 		private String outStandingAmountx;
+		private Timer timer;
 
 		/**
 		 * An earlier dialog is dismissed before showToast2 creates a new one, so at most one
@@ -696,6 +697,7 @@ public class HomeActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			final Timer t = new Timer();
+			timer = t;
 			// cancel the scan if it takes too long
 			t.schedule(new TaskKiller(this), 16000L);
 			// These are reset on every scan so that values from a previous card cannot leak into
@@ -870,14 +872,14 @@ public class HomeActivity extends Activity {
 									PurseBal = PurseBal.replace("$", "");
 									DecimalFormat format = new DecimalFormat(
 											"0.00");
-									// Fallback when the second read gives nothing. The balance
-									// from the first read is truncated to whole dollars before the
-									// outstanding amount is added. For example, outstanding "0"
-									// and "$12.50" give "$12.00".
+									// Fallback when the second read gives nothing. The
+									// outstanding amount is added to the balance from the first
+									// read. For example, outstanding "0"
+									// and "$12.50" give "$12.50".
 									PurseBal2 = "$" 
 											+ format.format(Integer
 													.valueOf(outStandingAmount)
-													+ (int) Double.parseDouble(PurseBal));
+													+ Double.parseDouble(PurseBal));
 									Log.i("PurseBal", "PurseBal " + PurseBal2);
 									expiryDate = cd.getExpiryDate();
 									ezReload = cd.getAutoloadStatus();
@@ -1094,6 +1096,7 @@ public class HomeActivity extends Activity {
 		 */
 		@Override
 		protected void onCancelled() {
+			timer.cancel();
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
@@ -1105,6 +1108,7 @@ public class HomeActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			timer.cancel();
 			if (dialog != null) {
 				dialog.dismiss();
 				dialog = null;
