@@ -937,6 +937,7 @@ public class InformationActivity extends Activity {
 
     public boolean callWebService(){
 
+        ResponseCode = null;
         final SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
         String deviceId;
@@ -1269,10 +1270,12 @@ public class InformationActivity extends Activity {
 
             } catch (ClientProtocolException e) {
 
-                line = e.getLocalizedMessage();
+                line = String.valueOf(e.getLocalizedMessage());
 
             } catch (IOException e) {
-                line = e.getLocalizedMessage();
+                line = String.valueOf(e.getLocalizedMessage());
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return line;
@@ -1311,6 +1314,8 @@ public class InformationActivity extends Activity {
                     jsonObject = new JSONObject(results);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToastShort("Network unstable, please try again later.");
+                    return;
                 }
 
                 try {
@@ -1318,6 +1323,8 @@ public class InformationActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToastShort("Network unstable, please try again later.");
+                    return;
                 }
 
                 datasource.open();
