@@ -213,6 +213,13 @@ public class MessageDetailsActivity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			answer.setLength(0);
+		} finally {
+			try {
+				rd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return answer;
 	}
@@ -285,6 +292,8 @@ public class MessageDetailsActivity extends Activity {
 				jsonResult = e.getLocalizedMessage();
 			} catch (IOException e) {
 				jsonResult = e.getLocalizedMessage();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return jsonResult;
 
@@ -319,6 +328,7 @@ public class MessageDetailsActivity extends Activity {
 					jsonObject = new JSONObject(results);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					jsonObject = new JSONObject();
 				}
 				try {
 					message = jsonObject.getString("resp_code");
@@ -326,7 +336,7 @@ public class MessageDetailsActivity extends Activity {
 					e1.printStackTrace();
 				}
 
-				if (message.equals("ok")) {
+				if ("ok".equals(message)) {
 
 					try {
 						data = jsonObject.getString("resp_msg");
