@@ -325,6 +325,8 @@ public class MessageDetailsViewActivity extends Activity {
 				jsonResult = e.getLocalizedMessage();
 			} catch (IOException e) {
 				jsonResult = e.getLocalizedMessage();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return jsonResult;
 
@@ -346,12 +348,14 @@ public class MessageDetailsViewActivity extends Activity {
 
 				String resp_code = null;
 				try {
-					resp_code = jsonObject.getString("resp_code");
+					if (jsonObject != null) {
+						resp_code = jsonObject.getString("resp_code");
+					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 
-				resp_code.equals("ok");
+				"ok".equals(resp_code);
 			}
 
 		}
