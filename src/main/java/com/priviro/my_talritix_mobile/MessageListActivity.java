@@ -205,8 +205,20 @@ public class MessageListActivity extends Activity{
     }
 	
 	public static void deleteVal(int position) {
+		// A delete reply can arrive after onDestroy has let go of the adapter.
+		if (adapter == null) {
+			return;
+		}
 		adapter.remove((Message) adapter.getItem(position));
 		adapter.notifyDataSetChanged();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (listView != null && listView.getAdapter() == adapter) {
+			adapter = null;
+		}
+		super.onDestroy();
 	}
 	
 	
