@@ -55,6 +55,7 @@ public class MessageListAdapter extends ArrayAdapter<Message> {
 	private int positionval;
 
 	private class CallApiMessageDelete extends AsyncTask<Void, Void, String> {
+	    private final int deletePosition = positionval;
 
 	    @Override
 	    protected String doInBackground(Void... params) {
@@ -85,6 +86,8 @@ public class MessageListAdapter extends ArrayAdapter<Message> {
 	        jsonresult = (e.getLocalizedMessage());
 	      } catch (IOException e) {
 	        jsonresult = (e.getLocalizedMessage());
+	      } finally {
+	        httpclient.getConnectionManager().shutdown();
 	      }
 	      return jsonresult;
 
@@ -131,7 +134,7 @@ public class MessageListAdapter extends ArrayAdapter<Message> {
 	          	datasource.deleteMessageData(messageid, idcampaign);
 	          	list = datasource.getAllMessages();
 	          	datasource.close();
-	          	MessageListActivity.deleteVal(positionval);
+	          	MessageListActivity.deleteVal(deletePosition);
 	          } else {
 	            AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
 	            builder2.setMessage("Data cannot be deleted at the moment.");
@@ -186,6 +189,12 @@ public class MessageListAdapter extends ArrayAdapter<Message> {
       }
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        rd.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
 
     return answer;
