@@ -131,7 +131,7 @@ public class MessageListValueActivity extends Activity
 			String data = "";
 			JSONObject jsonObject 	= null;
 			
-			if(!results.equals(errortimeout) && !results.equals(errorrefuse))
+			if(results != null && !results.equals(errortimeout) && !results.equals(errorrefuse))
 			{
 	        	try 
 	    		{
@@ -177,7 +177,7 @@ public class MessageListValueActivity extends Activity
 						e.printStackTrace();
 					}
 
-					for(int i=0; i < jObj.length();i++)
+					for(int i=0; jObj != null && i < jObj.length();i++)
 					{				
 						try
 						{
@@ -223,6 +223,7 @@ public class MessageListValueActivity extends Activity
 						}
 						catch(JSONException e)
 						{
+							data = "";
 							e.printStackTrace();
 						}
 						
@@ -232,6 +233,7 @@ public class MessageListValueActivity extends Activity
 						} 
 						catch (JSONException e) 
 						{
+							jsonObject = new JSONObject();
 							e.printStackTrace();
 						}
 						
@@ -241,6 +243,7 @@ public class MessageListValueActivity extends Activity
 						}
 						catch(JSONException e)
 						{
+							messagetitle = null;
 							e.printStackTrace();
 						}
 						messageTitle.add(messagetitle); 
@@ -251,6 +254,7 @@ public class MessageListValueActivity extends Activity
 						}
 						catch(JSONException e)
 						{
+							campaignid = null;
 							e.printStackTrace();
 						}
 						campaignID.add(campaignid); 
@@ -333,7 +337,8 @@ public class MessageListValueActivity extends Activity
 		}
 		catch(Exception e)
 		{
-			
+			e.printStackTrace();
+			finish();
 		}
 	}
 	
