@@ -77,7 +77,7 @@ public class RegisterActivity extends Activity {
 		if (name.length() == 0) {
 			return "Name is required.";
 		}
-		if (name.equals(" ")) {
+		if (name.trim().length() == 0) {
 			return "Name is invalid";
 		}
 		if (mobile.length() == 0) {
