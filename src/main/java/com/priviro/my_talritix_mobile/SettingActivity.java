@@ -263,12 +263,20 @@ public class SettingActivity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				rd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return answer;
 	}
 
 	private class CallApiUpdateConsent extends AsyncTask<Void, Void, String> 
 	{
+		private boolean connectionFailed = false;
+
 		protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
 			   InputStream in = entity.getContent();
 			   StringBuffer out = new StringBuffer();
@@ -301,8 +309,12 @@ public class SettingActivity extends Activity {
 				}
 				catch (ClientProtocolException e) {
 					jsonResult = e.getLocalizedMessage();
+					connectionFailed = true;
 				} catch (IOException e) {
 					jsonResult = e.getLocalizedMessage();
+					connectionFailed = true;
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 				return jsonResult;
 		}
@@ -310,7 +322,7 @@ public class SettingActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) 
 		{
-				if ((result.equals(errortimeout))|| (result.equals(errorrefuse))) {
+				if (connectionFailed || (result.equals(errortimeout))|| (result.equals(errorrefuse))) {
 					
 					AlertDialog.Builder builder2 = new AlertDialog.Builder(SettingActivity.this);
 					builder2.setMessage("Unable to connect to sever, Please check network connection.");
@@ -334,11 +346,13 @@ public class SettingActivity extends Activity {
 						jsonObject = new JSONObject(result);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						return;
 					}
 					try {
 						message = jsonObject.getString("resp_code");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						return;
 					}
 					Log.d("Returntoken",message);
 					
