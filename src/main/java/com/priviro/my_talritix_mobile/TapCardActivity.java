@@ -751,6 +751,8 @@ public class TapCardActivity extends Activity {
 
 		private String outStandingAmountx;
 
+		private Timer killTimer;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -777,6 +779,7 @@ public class TapCardActivity extends Activity {
 			// cancel the task if the card is not read in time
 			Timer task = new Timer();
 			task.schedule(new TaskKiller(this), 16000);
+			killTimer = task;
 			
 			cardOutstandingUpdated = false;
 			outStandingAmount = null;
@@ -1294,6 +1297,9 @@ public class TapCardActivity extends Activity {
 
 		@Override
 		protected void onCancelled() {
+			if (killTimer != null) {
+				killTimer.cancel();
+			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
@@ -1306,6 +1312,9 @@ public class TapCardActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(final Boolean result) {
+			if (killTimer != null) {
+				killTimer.cancel();
+			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
