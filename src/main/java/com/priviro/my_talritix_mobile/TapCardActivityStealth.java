@@ -285,7 +285,7 @@ public class TapCardActivityStealth extends Activity {
 		tv.setText("Place your ez-link card at the back of your phone");
 
         // testKey is written just above, so this passes whenever SharedValue reads back what it
-        // stored. onPause and onResume use nfcAdapter without a null check.
+        // stored. onPause and onResume skip the dispatch calls when nfcAdapter is null.
         if (SharedValue.getValue(this, "testKey") != null) {
            nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         }
@@ -483,7 +483,7 @@ public class TapCardActivityStealth extends Activity {
         // Foreground dispatch has to be disabled before the activity leaves the foreground. The
         // IsoDep held in ConfigTag is dropped too, so a later resume waits for a fresh tap rather
         // than reusing a stale tag.
-        nfcAdapter.disableForegroundDispatch(this);
+        if (nfcAdapter != null) nfcAdapter.disableForegroundDispatch(this);
     	if(isoDepTag!=null){
 	    	isoDepTag = null;
 	    	ConfigTag.removeIsoDepTag();
@@ -493,7 +493,7 @@ public class TapCardActivityStealth extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techList);
+        if (nfcAdapter != null) nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techList);
         
         // finish() does not end this method, so the remaining steps below still run on this pass.
         if (getIntent().getBooleanExtra("EXIT", false)) {
@@ -597,7 +597,7 @@ public class TapCardActivityStealth extends Activity {
 	            // getIntent() is always the intent that launched this instance. onNewIntent never
 	            // calls setIntent, so later taps reach this method only through ConfigTag at the
 	            // step above, not through this branch.
-	            if (!NfcAdapter.ACTION_TAG_DISCOVERED.equals(getIntent().getAction()) 
+	            if (task == null && !NfcAdapter.ACTION_TAG_DISCOVERED.equals(getIntent().getAction()) 
 	            &&  !NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())
 	            &&  NfcAdapter.ACTION_TECH_DISCOVERED.equals(getIntent().getAction())) {
 	            	Tag tag = getIntent().getParcelableExtra(NfcAdapter.EXTRA_TAG);
@@ -746,7 +746,7 @@ public class TapCardActivityStealth extends Activity {
 	    		 // whatever the device locale is.
 	    		 String hahaa = (new SimpleDateFormat("dd MMM yyyy, hh:mma",Locale.ENGLISH)).format(cal.getTime());
 
-				 datasource = new NFCDateSource(this);
+				 NFCDateSource datasource = new NFCDateSource(this);
 		    	 datasource.open();
 		    	 
 		    	 // Saves PurseBal2, the balance after any update, not the first balance read.
@@ -788,6 +788,7 @@ public class TapCardActivityStealth extends Activity {
 
 	private class CardDetailsTask extends AsyncTask<String ,String , Boolean>{
 		private String outStandingAmountx;
+		private Timer t;
     	
         @Override
         protected void onPreExecute() {
@@ -811,14 +812,13 @@ public class TapCardActivityStealth extends Activity {
 		    publishProgress(SET_TEXT, "Place your ez-link card at the back of your phone");
 
 	        //setup a timer
-	        Timer t = new Timer();
+	        t = new Timer();
 	        
 		    //setup a task to cancel this task after 16 seconds
 		    TaskKiller tk = new TaskKiller(this);
 		    // After 16 s, TaskKiller cancels the task, so onCancelled shows the timeout toast
-		    // instead of onPostExecute running. t.cancel() runs only on the full success path;
-		    // after an earlier return the timer still fires, but cancelling a finished AsyncTask
-		    // has no effect.
+		    // instead of onPostExecute running. onPostExecute and onCancelled also cancel the
+		    // timer, so it ends after any return.
 		    t.schedule(tk, 1000 * 16);
 		    
 			cardOutstandingUpdated = false;
@@ -908,7 +908,7 @@ public class TapCardActivityStealth extends Activity {
 					 return false;	 
 				 }else{
 			         
-				     datasource = new NFCDateSource(TapCardActivityStealth.this);
+				     NFCDateSource datasource = new NFCDateSource(TapCardActivityStealth.this);
 				   	 datasource.open();
 				   	 
 				   	 cardcount = 0;
@@ -1162,6 +1162,7 @@ public class TapCardActivityStealth extends Activity {
 
 		@Override
 		protected void onCancelled() {
+			t.cancel();
             if(dialog!=null && dialog.isShowing()){
             	dialog.dismiss();
             	dialog = null;
@@ -1177,6 +1178,7 @@ public class TapCardActivityStealth extends Activity {
 
 		@Override
         protected void onPostExecute(Boolean result2) {
+            t.cancel();
              
             if(dialog!=null && dialog.isShowing()){
             	dialog.dismiss();
