@@ -467,7 +467,7 @@ public class TapCardOnlineActivity extends Activity {
 				}
 			} else {
 				welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
-				welcome_user_title.setVisibility(View.GONE);
+				welcome_user_title.setVisibility(View.VISIBLE);
 			}
 
 		} catch (Exception e) {
@@ -545,6 +545,7 @@ public class TapCardOnlineActivity extends Activity {
 
 	private class CardDetailsTask extends AsyncTask<String, String, Boolean> {
 		private String outStandingAmountx;
+		private Timer timer;
 
 		@Override
 		protected void onPreExecute() {
@@ -565,11 +566,11 @@ public class TapCardOnlineActivity extends Activity {
 			publishProgress(
 					SET_TEXT,
 					"Place your ez-link card at the back of your phone");
-			Timer timer = new Timer();
+			timer = new Timer();
 			// The task is cancelled with interruption after 16 000 ms (16 s), which leads to
-			// onCancelled and its timeout toast instead of onPostExecute. Only the path that
-			// reaches the end calls timer.cancel(). On the earlier returns the timer still fires,
-			// and cancelling an already finished task has no effect.
+			// onCancelled and its timeout toast instead of onPostExecute. The end of the normal
+			// path calls timer.cancel(), and onPostExecute and onCancelled cancel it on every
+			// other return.
 			timer.schedule(new TaskKiller(this), 1000 * 16);
 
 			cardOutstandingUpdated = false;
@@ -1096,6 +1097,7 @@ public class TapCardOnlineActivity extends Activity {
 		 */
 		@Override
 		protected void onCancelled() {
+			timer.cancel();
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
@@ -1105,6 +1107,7 @@ public class TapCardOnlineActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			timer.cancel();
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
