@@ -167,14 +167,18 @@ public class TnCActivity extends Activity {
     @Override
     protected void onPause() {
      super.onPause();
-     nfcAdapter.disableForegroundDispatch(this);
+     if (nfcAdapter != null) {
+      nfcAdapter.disableForegroundDispatch(this);
+     }
  
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        nfcAdapter.enableForegroundDispatch(this,pendingIntent,intentFilterArray,techListsArray);
+        if (nfcAdapter != null) {
+            nfcAdapter.enableForegroundDispatch(this,pendingIntent,intentFilterArray,techListsArray);
+        }
     }
 
 }
