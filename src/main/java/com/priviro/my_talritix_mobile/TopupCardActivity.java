@@ -339,7 +339,7 @@ public class TopupCardActivity extends Activity {
 				}
 
 				if (result) {
-					forceUpdate = "y";
+					forceUpdate = "n".equals(forceUpdate) ? "n" : "y";
 					Version serverVersion = new Version(appVersion);
 					Version installedVersion = new Version(versionName);
 
@@ -972,7 +972,7 @@ public class TopupCardActivity extends Activity {
 				}
 			}
 
-			Arrays.sort(conFeeArray);
+			conFeeArray = matchFeesToDenoms(denomArray2, denomArray, conFeeArray);
 
 			for (int i = 0; i < denomArray.length; i++) {
 
@@ -981,31 +981,31 @@ public class TopupCardActivity extends Activity {
 			if (denomArray.length > 0) {
 				topupOne = "" + denomArray[0];
 			} else {
-				if (denomArray[0] == 0) {
+				if (denomArray.length == 0) {
 					topupOne = "5";
 				}
 			}
 
-			if (denomArray.length > 0) {
+			if (denomArray.length > 1) {
 				topupTwo = "" + denomArray[1];
 			} else {
-				if (denomArray[1] == 0) {
+				if (denomArray.length <= 1) {
 					topupTwo = "10";
 				}
 			}
 
-			if (denomArray.length > 0) {
+			if (denomArray.length > 2) {
 				topupThree = "" + denomArray[2];
 			} else {
-				if (denomArray[2] == 0) {
+				if (denomArray.length <= 2) {
 					topupThree = "20";
 				}
 			}
 
-			if (denomArray.length > 0) {
+			if (denomArray.length > 3) {
 				topupFour = "" + denomArray[3];
 			} else {
-				if (denomArray[3] == 0) {
+				if (denomArray.length <= 3) {
 					topupFour = "30";
 				}
 			}
@@ -1013,31 +1013,31 @@ public class TopupCardActivity extends Activity {
 			if (conFeeArray.length > 0) {
 				conFeeOne = "" + conFeeArray[0];
 			} else {
-				if (conFeeArray[0] == 0) {
+				if (conFeeArray.length == 0) {
 					conFeeOne = "0";
 				}
 			}
 
-			if (conFeeArray.length > 0) {
+			if (conFeeArray.length > 1) {
 				conFeeTwo = "" + conFeeArray[1];
 			} else {
-				if (conFeeArray[1] == 0) {
+				if (conFeeArray.length <= 1) {
 					conFeeTwo = "0";
 				}
 			}
 
-			if (conFeeArray.length > 0) {
+			if (conFeeArray.length > 2) {
 				conFeeThree = "" + conFeeArray[2];
 			} else {
-				if (conFeeArray[2] == 0) {
+				if (conFeeArray.length <= 2) {
 					conFeeThree = "0";
 				}
 			}
 
-			if (conFeeArray.length > 0) {
+			if (conFeeArray.length > 3) {
 				conFeeFour = "" + conFeeArray[3];
 			} else {
-				if (conFeeArray[3] == 0) {
+				if (conFeeArray.length <= 3) {
 					conFeeFour = "0";
 				}
 			}
@@ -1056,6 +1056,26 @@ public class TopupCardActivity extends Activity {
 		}
 		return true;
 
+	}
+
+	private Double[] matchFeesToDenoms(String[] rawDenoms, int[] sortedDenoms, Double[] fees) {
+		Double[] matched = new Double[fees.length];
+		boolean[] used = new boolean[rawDenoms.length];
+		for (int i = 0; i < sortedDenoms.length; i++) {
+			for (int j = 0; j < rawDenoms.length; j++) {
+				int value = 0;
+				try {
+					value = Integer.parseInt(rawDenoms[j]);
+				} catch (NumberFormatException e) {
+				}
+				if (!used[j] && value == sortedDenoms[i]) {
+					used[j] = true;
+					matched[i] = fees[j];
+					break;
+				}
+			}
+		}
+		return matched;
 	}
 
 	public void goTopUpDetails(String amount) {
