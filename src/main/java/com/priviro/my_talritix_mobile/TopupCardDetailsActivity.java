@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Shows the top-up amount, convenience fee and total for a card, then sends the user to the
@@ -52,7 +54,7 @@ public class TopupCardDetailsActivity extends Activity {
 
 	private loadDetails task = null;
 	private String money;
-	DecimalFormat df = new DecimalFormat("0.00");
+	DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	private String totalTopupAmount="0";
 	public void goInfo()
 	{
@@ -144,15 +146,19 @@ public class TopupCardDetailsActivity extends Activity {
 	protected void onPause() { 
 		super.onPause(); 
 		// Must mirror enableForegroundDispatch in onResume. nfcAdapter is null on devices without
-		// NFC, and both calls then throw.
-		nfcAdapter.disableForegroundDispatch(this); 
+		// NFC, and both calls are then skipped.
+		if (nfcAdapter != null) {
+			nfcAdapter.disableForegroundDispatch(this); 
+		}
 	} 
 	@Override
 	protected void onResume() { 
 		super.onResume(); 
 		// Rebuilds the options menu each time the screen returns to the front.
 		invalidateOptionsMenu();
-		nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+		if (nfcAdapter != null) {
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+		}
 	}
 
 	@Override
