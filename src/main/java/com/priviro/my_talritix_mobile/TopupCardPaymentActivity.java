@@ -64,13 +64,17 @@ public class TopupCardPaymentActivity extends Activity{
 		super.onPause();
 		// Foreground dispatch is allowed only while the activity is resumed, so disabling here
 		// pairs with enabling in onResume.
-		nfcAdapter.disableForegroundDispatch(this);
+		if (nfcAdapter != null) {
+			nfcAdapter.disableForegroundDispatch(this);
+		}
 	}
 	
 	@Override
 	protected void onResume(){
 		super.onResume();
-        nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+        if (nfcAdapter != null) {
+            nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+        }
 	}
 	
 	
