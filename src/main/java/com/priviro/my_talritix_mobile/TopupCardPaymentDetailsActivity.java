@@ -231,7 +231,7 @@ public class TopupCardPaymentDetailsActivity extends Activity{
 				// ccArray holds [0] card number, [1] type code, [2] expiry month, [3] two-digit
 				// expiry year and [4] CVV2. The expiry is built as month + "20" + year, so "11",
 				// "13" gives "112013".
-				ccNumEdit.setText(ccNumEditText+"****-****-****-"+ ccArray[0].toString().substring(12));
+				ccNumEdit.setText(ccNumEditText+"****-****-****-"+ ccArray[0].toString().substring(ccArray[0].toString().length() - 4));
 				ccTypeEdit.setText(ccTypeEditText+convertCCType(ccArray[1].toString()));
 				ccExpiryEdit.setText(ccExpiryEditText+convertExpiryDate(ccArray[2].toString()+ "20"+ ccArray[3].toString()));
 			}
@@ -499,6 +499,9 @@ public class TopupCardPaymentDetailsActivity extends Activity{
             final int resultCode, final Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+        	return;
+        }
         @SuppressWarnings("deprecation")
 		int code = data.getExtras().getInt("Code", 3);
         userField1 = data.getStringExtra("userField1");
@@ -559,7 +562,7 @@ public class TopupCardPaymentDetailsActivity extends Activity{
 	        				toast.show();
         				} else {
         					Toast toast = Toast.makeText(getApplicationContext(),
-	                                "\nPayment Failed\n", Toast.LENGTH_SHORT);
+	                                "\nPayment successful.\nPlease update the card.\n", Toast.LENGTH_SHORT);
 	                        toast.setGravity(Gravity.CENTER, 0, 0);
 	                        toast.show();
         				}
