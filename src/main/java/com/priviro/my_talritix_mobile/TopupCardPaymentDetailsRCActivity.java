@@ -382,10 +382,14 @@ public class TopupCardPaymentDetailsRCActivity extends Activity {
 			} else {
 				//No saved card
 				Recurring = "No";
+				datasource.close();
 				bRet = false;
 			}
 			
 		} catch (Exception ex) {
+			if (datasource != null) {
+				datasource.close();
+			}
 			bRet = false;
 		}
 		return bRet;
@@ -418,13 +422,17 @@ public class TopupCardPaymentDetailsRCActivity extends Activity {
 	    super.onPause();
 	    // Foreground dispatch may only be active while the activity is resumed, so it is turned
 	    // off here and back on in onResume.
-	    nfcAdapter.disableForegroundDispatch(this);
+	    if (nfcAdapter != null) {
+	        nfcAdapter.disableForegroundDispatch(this);
+	    }
 	}
 	@Override
 	protected void onResume() {
 	    super.onResume();
 	    invalidateOptionsMenu();
-	    nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+	    if (nfcAdapter != null) {
+	        nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+	    }
 	}
 	
 	private NfcAdapter nfcAdapter;
