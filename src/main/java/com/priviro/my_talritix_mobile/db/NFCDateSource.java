@@ -1734,11 +1734,12 @@ public class NFCDateSource {
 			}
 		} finally {
 			try {
-				// This closes the shared `database` field as well as the cursor. Afterwards, call
-				// open() before using any method that reads `database` without fetching it from
-				// the helper first, such as create, findAll, the update methods and
-				// deleteMessageData.
+				// This closes the shared `database` field as well as the cursor, then takes a
+				// writable database from the helper again so that methods which read `database`
+				// directly, such as create, findAll, the update methods and deleteMessageData,
+				// can still be used.
 				database.close();
+				database = dbhelper.getWritableDatabase();
 			} catch (final Exception ignore) {
 			}
 		}
