@@ -140,7 +140,7 @@ public class NFCSQLiteOpenHelper extends SQLiteOpenHelper {
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {  
 	  db.execSQL("DROP TABLE IF EXISTS " + MESSAGES_TABLE);  
 	  db.execSQL(MESSAGES_TABLE_CREATE);  
-	  db.execSQL(VERSION_TABLE_CREATE);  
+	  db.execSQL(VERSION_TABLE_CREATE.replaceFirst("CREATE TABLE", "CREATE TABLE IF NOT EXISTS"));  
     Log.i(LOGTAG, "Message Table has been created");
     Log.i(LOGTAG, "Version Table has been created");
   }  
