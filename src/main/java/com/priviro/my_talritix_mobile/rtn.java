@@ -243,6 +243,7 @@ public class rtn extends Activity {
 
 		// Only handle intents that carry a payment status.
 		if (MGGStatus != null) {
+			intent.removeExtra("MGGStatus");
 			returnStatus(MGGStatus, MGGtxnID, finalamount, originalamount);
 		}
 		
