@@ -26,12 +26,14 @@ public class Request_FT01QCheckConvenienceFee implements KvmSerializable {
 			
 			
 			if(inObj.hasProperty("InputCommon")){
-				inObj.getProperty("InputCommon");
+				Object common = inObj.getProperty("InputCommon");
+				if (common instanceof FT01Q_InputCommon) inputCommon = (FT01Q_InputCommon) common;
 			}
 			
 			
 			if(inObj.hasProperty("InputData")){
-				inObj.getProperty("InputData");
+				Object data = inObj.getProperty("InputData");
+				if (data instanceof FT01Q_InputData) inputData = (FT01Q_InputData) data;
 			}
 			
 			
