@@ -26,12 +26,18 @@ public class Request_FT02QQueryTransaction implements KvmSerializable {
 			
 			
 			if(inObj.hasProperty("InputCommon")){
-				inObj.getProperty("InputCommon");
+				Object common = inObj.getProperty("InputCommon");
+				if (common instanceof FT02Q_InputCommon) {
+					inputCommon = (FT02Q_InputCommon) common;
+				}
 			}
 			
 			
 			if(inObj.hasProperty("InputData")){
-				inObj.getProperty("InputData");
+				Object data = inObj.getProperty("InputData");
+				if (data instanceof FT02Q_InputData) {
+					inputData = (FT02Q_InputData) data;
+				}
 			}
 			
 			
