@@ -26,12 +26,18 @@ public class Request_PP01COnlineCheckOut implements KvmSerializable {
 			
 			
 			if(inObj.hasProperty("InputCommon")){
-				inObj.getProperty("InputCommon");
+				Object common = inObj.getProperty("InputCommon");
+				if (common instanceof PP01C_InputCommon) {
+					inputCommon = (PP01C_InputCommon) common;
+				}
 			}
 			
 			
 			if(inObj.hasProperty("InputData")){
-				inObj.getProperty("InputData");
+				Object data = inObj.getProperty("InputData");
+				if (data instanceof PP01C_InputData) {
+					inputData = (PP01C_InputData) data;
+				}
 			}
 			
 			
