@@ -69,9 +69,9 @@ public class CardInfoHandler  extends Generic implements NFCManagerHandler{
 			}
 			
 			readPurseRsp = h.se.readPurse();
-			// Purse responses under 62 bytes are rejected with code 24 before any field is cut out
+			// Purse responses under 67 bytes are rejected with code 24 before any field is cut out
 			// of them.
-			if (readPurseRsp.length < 62) {
+			if (readPurseRsp.length < 67) {
 				Log.e(LOG_TAG, "wrong  read purse data");
 				throw new NFCMException(NFCMException.desc[24], null, 24);
 			};
@@ -452,7 +452,7 @@ public class CardInfoHandler  extends Generic implements NFCManagerHandler{
 				String amount = new DecimalFormat("###,###,###.##").format(valueCurrent * 0.01);								
 				amount = dotAppending(amount);							
 				
-				j = (int)valueCurrent;
+				j = -(int)valueCurrent;
 			}
 		}
 		return j;
