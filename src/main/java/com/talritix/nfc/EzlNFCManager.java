@@ -137,6 +137,7 @@ public class EzlNFCManager implements PaymentMode {
 	    this.crossBorderHandler = new CrossBorderHandler(this);
 	    this.cepasHandler = new CepasHandler(this);
 	    this.payHandler = new WSPaymentHandler(this);
+	    this.atuHandler = new WSATUHandler(this);
 	    this.oftsTxnQueryHandler = new WSTxnInfoHandler(this);
 
 	    this.isDebug = config.debugMode;
