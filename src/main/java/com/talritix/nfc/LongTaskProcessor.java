@@ -31,7 +31,8 @@ public class LongTaskProcessor {
 			catch(InterruptedException ie) { 
 				ie.printStackTrace();
 				Log.e(LOG_TAG, "Long task processing error!");
-
+				Thread.currentThread().interrupt();
+				break;
 			}
 			timeElapse += 200;
 			if (timeElapse > milliSeconds) { // abort the task once the time limit is exceeded
@@ -47,10 +48,16 @@ public class LongTaskProcessor {
 		} catch (ExecutionException ex) {
 			ex.printStackTrace();
 			Log.e(LOG_TAG, "Long task ExecutionException: " + ex.getCause());
-			throw (NFCMException) ex.getCause();
+			executor.shutdownNow();
+			if (ex.getCause() instanceof NFCMException) {
+				throw (NFCMException) ex.getCause();
+			}
+			throw new NFCMException(NFCMException.desc[NFCMException.ERROR_UNKNOWN], null, NFCMException.ERROR_UNKNOWN);
 		} catch(InterruptedException ie) { 
 			ie.printStackTrace();
 			Log.e(LOG_TAG, "Long task InterruptedException!");
+			Thread.currentThread().interrupt();
+			executor.shutdownNow();
 			throw new NFCMException(NFCMException.desc[NFCMException.ERROR_UNKNOWN], null, NFCMException.ERROR_UNKNOWN);
 
 		}
