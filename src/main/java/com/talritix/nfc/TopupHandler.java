@@ -1075,6 +1075,10 @@ public class TopupHandler extends Formatter implements NFCManagerHandler {
 			
 			throw new NFCMException("unknown", null, 0);
 		}
+		finally {
+			if(nfcm.se != null)
+				nfcm.se.cardClose();
+		}
 		
 	}
 }
