@@ -345,6 +345,10 @@ public class UTopupHandler extends TopupHandler {
 	               byte creditRspData[] = creditRspPacket.getPayloadData();
 	               if(nfcm.isDebug)Log.d(LOG_TAG, "Post transaction data is: "+new String (creditRspData));
 	           }
+	           else
+	           {
+	               throw new NFCMException(NFCMException.desc[43], null, 43);
+	           }
 		       }
 		}
 		catch(NFCMException e)
