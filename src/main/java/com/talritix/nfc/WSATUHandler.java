@@ -1035,7 +1035,7 @@ public class WSATUHandler extends WSPaymentHandler {
 	 */
 	public boolean isALEnable(String purseStatus){
 		
-		byte purseByte =Byte.parseByte(purseStatus, 16); 
+		byte purseByte =(byte)Integer.parseInt(purseStatus, 16); 
 		byte temp = (byte)(purseByte&0x02); 
 		
 		if(temp !=0)
