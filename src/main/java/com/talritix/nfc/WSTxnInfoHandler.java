@@ -144,7 +144,7 @@ public class WSTxnInfoHandler extends WSPaymentHandler {
 			// Port 443 with an 18000 ms timeout, which is shorter than the 30000 ms task limit in
 			// startQueryTxn.
 			HttpsTransportSE androidHttpTransport = new HttpsTransportSE(URL, 443, ""+fIlex, 18000);
-            androidHttpTransport.debug = nfcm.isDebug;
+            androidHttpTransport.debug = true;
 			androidHttpTransport.call(SOAP_ACTION, envelope);
 			System.out.println("----------------- "+androidHttpTransport.requestDump);
 			System.out.println("----------------- "+androidHttpTransport.responseDump);
@@ -188,6 +188,7 @@ public class WSTxnInfoHandler extends WSPaymentHandler {
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
+			throw new NFCMException(NFCMException.desc[13],null, 13);
 		}catch (NFCMException e) {
 			e.printStackTrace();
 			throw e;
