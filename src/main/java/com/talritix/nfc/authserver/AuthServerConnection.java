@@ -122,8 +122,8 @@ public class AuthServerConnection extends Connection{
             throw e;
         }
         // Polls every 200 ms until reply packet 33 arrives or the error code becomes non-zero.
-        // When timer 0 runs out, only the state is set and the loop goes on; only the default
-        // branch throws.
+        // When timer 0 runs out, the state is set and the method throws, as the default branch
+        // does.
         while (true) {
             Thread.sleep(200);
             switch (ConnectionErrorGet()) {
@@ -140,6 +140,7 @@ public class AuthServerConnection extends Connection{
                     }
                     if (TimeGet(0) == 0) {
                         StateSet(-1073741824);
+                        throw new NFCMException(NFCMException.desc[25], null, 25);
                     }
                     break;
                 }
@@ -210,6 +211,7 @@ public class AuthServerConnection extends Connection{
                     }
                     if (TimeGet(0) == 0) {
                         StateSet(-1073741824);
+                        throw new NFCMException(NFCMException.desc[25], null, 25);
                     }
                     break;
                 }
@@ -275,6 +277,7 @@ public class AuthServerConnection extends Connection{
                     }
                     if (TimeGet(0) == 0) {
                         StateSet(-1073741824);
+                        throw new NFCMException(NFCMException.desc[25], null, 25);
                     }
                     break;
                 }
@@ -327,6 +330,7 @@ public class AuthServerConnection extends Connection{
                     }
                     if (TimeGet(0) == 0) {
                         StateSet(-1073741824);
+                        throw new NFCMException(NFCMException.desc[25], null, 25);
                     }
                     break;
                 }
@@ -449,6 +453,7 @@ public class AuthServerConnection extends Connection{
                     }
                     if (TimeGet(0) == 0) {
                         StateSet(-1073741824);
+                        throw new NFCMException(NFCMException.desc[25], null, 25);
                     }
                     break;
                 }
@@ -520,8 +525,8 @@ public class AuthServerConnection extends Connection{
 
                         return ConnectionReceiveData;
                     }
-                    // A timeout here throws at once, rather than only setting the state as most
-                    // other requests do.
+                    // A timeout here throws at once, as in the other requests that poll in a
+                    // loop.
                     if (TimeGet(0) == 0) {
                         StateSet(-1073741824);
                         NFCMException e;
@@ -600,6 +605,7 @@ public class AuthServerConnection extends Connection{
                     }
                     if (TimeGet(0) == 0) {
                         StateSet(-1073741824);
+                        throw new NFCMException(NFCMException.desc[25], null, 25);
                     }
                     break;
                 }
@@ -740,6 +746,7 @@ public class AuthServerConnection extends Connection{
                     }
                     if (TimeGet(0) == 0) {
                         StateSet(-1073741824);
+                        throw new NFCMException(NFCMException.desc[25], null, 25);
                     }
                     break;
                 }
