@@ -204,7 +204,7 @@ public class Connection extends Formatter {
             int x = ConnectionInputStream.available();
             if (x > 0) {
 
-                ConnectionInputStream.read(stream, 0, x);
+                x = ConnectionInputStream.read(stream, 0, x);
                 // 	fill the memory with the available data.
 
                 for (int i = 0; i < x; i++) {
@@ -589,7 +589,7 @@ public class Connection extends Formatter {
         //	Get Current Time
         dateCurrent = new Date();
         TimeCurrent[Index] = (int) dateCurrent.getTime();
-        if ((TimeStart[Index] + TimeDuration[Index]) > TimeCurrent[Index])
+        if ((TimeCurrent[Index] - TimeStart[Index]) < TimeDuration[Index])
             Result = TimeStart[Index] + TimeDuration[Index] - TimeCurrent[Index];
 
         return Result;
