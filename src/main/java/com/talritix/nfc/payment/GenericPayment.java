@@ -41,33 +41,42 @@ public class GenericPayment {
 	}
 
 	private String post(String service, String form) throws NFCMException {
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL("http://" + Generic.serverHost(null) + ":" + PORT + "/payment/" + service);
 			if (isDebug) Log.d("GenericPayment", "POST " + url + " " + form);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = connection.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(form.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new NFCMException(NFCMException.desc[18], null, 18);
 			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				body.write(buffer, 0, n);
+			try {
+				for (int n; (n = in.read(buffer)) > 0;) {
+					body.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return body.toString("UTF-8").trim();
 		} catch (NFCMException e) {
 			throw e;
 		} catch (Exception e) {
 			if (isDebug) e.printStackTrace();
 			throw new NFCMException(NFCMException.desc[18], null, 18);
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 	}
 
