@@ -252,6 +252,8 @@ public class GangnamUICCAccess extends Generic implements
 					return initConnection;
 				}
 				
+				selectAidCmd[0]|=channel;
+				
 				int j = m_objComponent.transmit(selectAidCmd, rpdu);
 				if(j<2){
 					//fails to get select command response, throw error
