@@ -1,11 +1,16 @@
 /*
- * Stand-in for the Open Mobile API's Session (a device): opens a logical channel by selecting the applet.
+ * Stand-in for the Open Mobile API's Session (a device): opens a logical channel by selecting the applet, and
+ * closing the session closes the channels that it opened.
  */
 package org.simalliance.openmobileapi;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Session {
+	private final List<Channel> channels = new ArrayList<Channel>();
+
 	public Channel openLogicalChannel(byte[] aid) throws IOException {
 		byte[] select = new byte[6 + aid.length];
 		select[1] = (byte) 0xA4;
@@ -17,6 +22,13 @@ public class Session {
 		if (response.length < 2 || response[response.length - 2] != (byte) 0x90) {
 			throw new java.util.NoSuchElementException("applet not found");
 		}
+		channels.add(channel);
 		return channel;
+	}
+
+	public void close() {
+		for (Channel channel : channels) {
+			channel.close();
+		}
 	}
 }

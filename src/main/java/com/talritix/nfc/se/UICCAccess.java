@@ -28,6 +28,7 @@ public class UICCAccess extends Generic implements SecureElementAccess
 {
 	SEService seService = null;
 	Channel channel = null;
+	Session session = null;
 	Context context = null;
 	final String LOG_TAG = "UICCAccess" ;
 	boolean isDebug = false, isConnected = false;
@@ -95,7 +96,11 @@ public class UICCAccess extends Generic implements SecureElementAccess
 					Log.d(LOG_TAG, "Getting Session from the first reader...");
 				}
 				//get from the first reader only!
-				Session session = readers[0].openSession();
+				if (session != null)
+				{
+					session.close();
+				}
+				session = readers[0].openSession();
 
 				if (isDebug)
 				{
@@ -164,6 +169,11 @@ public class UICCAccess extends Generic implements SecureElementAccess
 	   		{
 				channel.close();
 	   		}
+	   		if (session != null)
+	   		{
+				session.close();
+				session = null;
+	   		}
 		}
 		return success;
 	}
@@ -194,7 +204,11 @@ public class UICCAccess extends Generic implements SecureElementAccess
 					Log.d(LOG_TAG, "Getting Session from the first reader...");
 				}
 				//get from the first reader only!
-				Session session = readers[0].openSession();
+				if (session != null)
+				{
+					session.close();
+				}
+				session = readers[0].openSession();
 
 				if (isDebug)
 				{
@@ -212,6 +226,11 @@ public class UICCAccess extends Generic implements SecureElementAccess
 	   		if (channel != null)
 	   		{
 				channel.close();
+	   		}
+	   		if (session != null)
+	   		{
+				session.close();
+				session = null;
 	   		}
 		}
 		return success;
@@ -249,6 +268,11 @@ public class UICCAccess extends Generic implements SecureElementAccess
     	if (channel != null)
     	{
     		channel.close();
+    	}
+    	if (session != null)
+    	{
+    		session.close();
+    		session = null;
     	}
     	return 0;
     }
