@@ -73,45 +73,45 @@ public class OutputCommon extends BaseObject {
     }
 
     /**
-     * The type comes from the field's value, so a null field throws NullPointerException here.
+     * Every field is typed as String, so a null field is described the same as a set one.
      */
     public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info) {
         switch (index) {
             case 0:
                 info.name = "DestinationType";
-                info.type = DestinationType.getClass();
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 1:
                 info.name = "DestinationID";
-                info.type = DestinationID.getClass();
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 2:
                 info.name = "SecurityLevel";
-                info.type = SecurityLevel.getClass();
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 3:
                 info.name = "DateTime";
-                info.type = DateTime.getClass();
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 4:
                 info.name = "ResponseCode";
-                info.type = ResponseCode.getClass();
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 5:
                 info.name = "ResponseCodeDesc";
-                info.type = ResponseCodeDesc.getClass();
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 6:
                 info.name = "EncryptionAlgorithm";
-                info.type = EncryptionAlgorithm.getClass();
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 7:
                 info.name = "KeyName";
-                info.type = KeyName.getClass();
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
             case 8:
                 info.name = "Signature";
-                info.type = Signature.getClass();
+                info.type = PropertyInfo.STRING_CLASS;
                 break;
         }
     }
