@@ -1,6 +1,6 @@
 /*
  * Replacement for ksoap2-android's SoapSerializationEnvelope (not served here): wc.org.ksoap2's envelope, whose
- * parsed responses are made of this package's SoapObject and SoapPrimitive.
+ * parsed responses are made of this package's SoapObject, SoapPrimitive and SoapFault.
  */
 package org.ksoap2.serialization;
 
@@ -17,5 +17,10 @@ public class SoapSerializationEnvelope extends wc.org.ksoap2.serialization.SoapS
 	@Override
 	protected SoapPrimitive newSoapPrimitive(String namespace, String name, String text) {
 		return new SoapPrimitive(namespace, name, text);
+	}
+
+	@Override
+	protected org.ksoap2.SoapFault newSoapFault() {
+		return new org.ksoap2.SoapFault();
 	}
 }

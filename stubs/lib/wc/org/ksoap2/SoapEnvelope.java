@@ -77,7 +77,7 @@ public class SoapEnvelope {
 			}
 			if (parser.nextTag() == XmlPullParser.START_TAG) {
 				if (parser.getName().equals("Fault") && env.equals(parser.getNamespace())) {
-					SoapFault fault = new SoapFault();
+					SoapFault fault = newSoapFault();
 					fault.parse(parser);
 					bodyIn = fault;
 				} else {
@@ -88,6 +88,10 @@ public class SoapEnvelope {
 				}
 			}
 		}
+	}
+
+	protected SoapFault newSoapFault() {
+		return new SoapFault();
 	}
 
 	protected void writeBody(XmlSerializer writer) throws IOException {

@@ -1,6 +1,7 @@
 package com.talritix.nfc.ws.cepas_common;
 
 import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
@@ -23,6 +24,9 @@ public final class ServiceSoap {
 
         androidHttpTransport.call(params.GetSoapAction(), envelope);
 
+        if (envelope.bodyIn instanceof SoapFault) {
+            throw (SoapFault) envelope.bodyIn;
+        }
         EZL_CEPAS_SERVICEResponse resp = ((EZL_CEPAS_SERVICEResponse) envelope.bodyIn);
 
         return resp;
