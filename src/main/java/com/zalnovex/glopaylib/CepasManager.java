@@ -1,6 +1,8 @@
 package com.zalnovex.glopaylib;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -32,6 +34,7 @@ public class CepasManager {
 	private final String serverUrl;
 	private final InputStream caCert;
 	private final int maxAttempts;
+	private byte[] caBytes;
 
 	public CepasManager(String serverUrl, InputStream caCert, int maxAttempts) {
 		this.serverUrl = serverUrl;
@@ -148,15 +151,34 @@ public class CepasManager {
 		return can.toString();
 	}
 
+	/** The CA certificate bytes, read from the stream once and kept for every later client. */
+	private synchronized byte[] caCertBytes() throws IOException {
+		if (caBytes == null && caCert != null) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = caCert.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			caBytes = out.toByteArray();
+		}
+		return caBytes;
+	}
+
 	private JSONObject post(String url, JSONObject body) throws Exception {
 		IOException last = null;
 		for (int attempt = 0; attempt < Math.max(1, maxAttempts); attempt++) {
 			try {
 				HttpPost post = new HttpPost(url);
 				post.setEntity(new StringEntity(body.toString()));
-				HttpResponse response = new HttpsClient(caCert).execute(post);
+				byte[] ca = caCertBytes();
+				HttpResponse response = new HttpsClient(ca == null ? null : new ByteArrayInputStream(ca)).execute(post);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-				return new JSONObject(reader.readLine());
+				try {
+					return new JSONObject(reader.readLine());
+				} finally {
+					reader.close();
+				}
 			} catch (IOException e) {
 				last = e;
 			}
