@@ -166,7 +166,9 @@ public class ActivateATU_Activity extends InactivityDectect {
 		super.onPause();
 		// Pairs with enableForegroundDispatch in onResume. Android requires dispatch to be
 		// disabled before onPause returns.
-		nfcAdapter.disableForegroundDispatch(this);
+		if (nfcAdapter != null) {
+			nfcAdapter.disableForegroundDispatch(this);
+		}
 	}
 
 	@Override
@@ -174,8 +176,10 @@ public class ActivateATU_Activity extends InactivityDectect {
 
 		super.onResume();
 		invalidateOptionsMenu();
-		nfcAdapter.enableForegroundDispatch(this, pendingIntent,
-				intentFilterArray, techListsArray);
+		if (nfcAdapter != null) {
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent,
+					intentFilterArray, techListsArray);
+		}
 	}
 
 	/**

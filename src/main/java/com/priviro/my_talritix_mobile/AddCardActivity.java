@@ -70,14 +70,18 @@ public class AddCardActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		nfcAdapter.disableForegroundDispatch(this);
+		if (nfcAdapter != null) {
+			nfcAdapter.disableForegroundDispatch(this);
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		nfcAdapter.enableForegroundDispatch(this, pendingIntent,
-				intentFilterArray, techListsArray);
+		if (nfcAdapter != null) {
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent,
+					intentFilterArray, techListsArray);
+		}
 	}
 
 	public void showToastLong(final String msg) {

@@ -287,14 +287,18 @@ public class AutoPaymentActivity extends InactivityDectect {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		nfcAdapter.disableForegroundDispatch(this);
+		if (nfcAdapter != null) {
+			nfcAdapter.disableForegroundDispatch(this);
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		nfcAdapter.enableForegroundDispatch(this, pendingIntent,
-				intentFilterArray, techListsArray);
+		if (nfcAdapter != null) {
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent,
+					intentFilterArray, techListsArray);
+		}
 	}
 
 	class PaymentClient extends WebViewClient {

@@ -159,7 +159,9 @@ public class ChoosePaymentType extends InactivityDectect
 	{
 		super.onPause();
 		// Dispatch must be released before the activity leaves the foreground.
-		nfcAdapter.disableForegroundDispatch(this);
+		if (nfcAdapter != null) {
+			nfcAdapter.disableForegroundDispatch(this);
+		}
 	}
 
 	@Override
@@ -169,7 +171,9 @@ public class ChoosePaymentType extends InactivityDectect
 		invalidateOptionsMenu();
 		// Foreground dispatch is only allowed while the activity is resumed. It is paired with the
 		// disable call in onPause.
-		nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+		if (nfcAdapter != null) {
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+		}
 	}
 
 	NFCDateSource datasource;

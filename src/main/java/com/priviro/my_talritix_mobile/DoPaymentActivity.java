@@ -205,7 +205,9 @@ public class DoPaymentActivity extends Activity {
 		} catch (Exception e) {
 		}
 		// Foreground dispatch has to be turned off in onPause, paired with the enable in onResume.
-		nfcAdapter.disableForegroundDispatch(this);
+		if (nfcAdapter != null) {
+			nfcAdapter.disableForegroundDispatch(this);
+		}
 	}
 
 	@Override
@@ -229,8 +231,10 @@ public class DoPaymentActivity extends Activity {
 			fIlex = "/WebServices/FTS/WSOFTS/WSOFTS.asmx";
 		}
 
-		nfcAdapter.enableForegroundDispatch(this, pendingIntent,
-				intentFilterArray, techListsArray);
+		if (nfcAdapter != null) {
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent,
+					intentFilterArray, techListsArray);
+		}
 
 	}
 

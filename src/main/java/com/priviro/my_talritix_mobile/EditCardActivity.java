@@ -264,12 +264,16 @@ public class EditCardActivity extends Activity {
 		@Override
 		protected void onPause() {
 	        super.onPause();
-	        this.nfcAdapter.disableForegroundDispatch(this);
+	        if (this.nfcAdapter != null) {
+		        this.nfcAdapter.disableForegroundDispatch(this);
+	        }
 	    }
 
 	    @Override
 	    protected void onResume() {
 	        super.onResume();
-	        this.nfcAdapter.enableForegroundDispatch(this, this.pendingIntent, this.intentFilterArray, this.techListsArray);
+	        if (this.nfcAdapter != null) {
+		        this.nfcAdapter.enableForegroundDispatch(this, this.pendingIntent, this.intentFilterArray, this.techListsArray);
+	        }
 	    }
 }

@@ -420,7 +420,9 @@ public class FaqActivity extends Activity {
 		super.onPause();
 		// Foreground dispatch must be turned off before the activity leaves the foreground. This
 		// pairs with enableForegroundDispatch in onResume.
-		nfcAdapter.disableForegroundDispatch(this);
+		if (nfcAdapter != null) {
+			nfcAdapter.disableForegroundDispatch(this);
+		}
 	}
 
 	@Override
@@ -428,8 +430,10 @@ public class FaqActivity extends Activity {
 		super.onResume();
 		// Enabled only while resumed, as the NFC API requires. During that time this screen
 		// receives matching tag discoveries ahead of other apps.
-		nfcAdapter.enableForegroundDispatch(this, pendingIntent,
-				intentFilterArray, techListsArray);
+		if (nfcAdapter != null) {
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent,
+					intentFilterArray, techListsArray);
+		}
 	}
 
 	

@@ -847,7 +847,9 @@ public class InformationActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        nfcAdapter.disableForegroundDispatch(this);
+        if (nfcAdapter != null) {
+            nfcAdapter.disableForegroundDispatch(this);
+        }
     }
 
     @Override
@@ -880,7 +882,9 @@ public class InformationActivity extends Activity {
         }
 
 
-        nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+        if (nfcAdapter != null) {
+            nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+        }
     }
 
 

@@ -573,7 +573,9 @@ public class TopupCardActivity extends Activity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		nfcAdapter.disableForegroundDispatch(this);
+		if (nfcAdapter != null) {
+			nfcAdapter.disableForegroundDispatch(this);
+		}
 	}
 
 	protected void onResume() {
@@ -604,7 +606,9 @@ public class TopupCardActivity extends Activity {
 		} else {
 			onCreateflag = false;
 		}
-		nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+		if (nfcAdapter != null) {
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+		}
 
 		if (NetworkUtil.getConnectivityStatusString(this) != null) {
 			if (NetworkUtil.getConnectivityStatusString(this).equals(NetworkUtil.TYPE_NOT_CONNECTED_MSG)) {

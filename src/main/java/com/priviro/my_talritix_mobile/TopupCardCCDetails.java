@@ -117,15 +117,19 @@ public class TopupCardCCDetails extends InactivityDectect {
 		super.onPause();
 		// Foreground dispatch must be turned off before the activity leaves the foreground. It
 		// pairs with the enable in onResume.
-		nfcAdapter.disableForegroundDispatch(this);
+		if (nfcAdapter != null) {
+			nfcAdapter.disableForegroundDispatch(this);
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		this.invalidateOptionsMenu(); 
-		nfcAdapter.enableForegroundDispatch(this, pendingIntent,
-				intentFilterArray, techListsArray);
+		if (nfcAdapter != null) {
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent,
+					intentFilterArray, techListsArray);
+		}
 	}
 
 	@Override

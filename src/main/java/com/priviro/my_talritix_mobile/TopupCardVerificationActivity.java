@@ -247,7 +247,9 @@ public class TopupCardVerificationActivity extends SherlockFragmentActivity impl
 		super.onPause();
 		// Foreground dispatch may only be active while the activity is resumed, so it is turned
 		// off here and turned back on in onResume.
-		nfcAdapter.disableForegroundDispatch(this);
+		if (nfcAdapter != null) {
+			nfcAdapter.disableForegroundDispatch(this);
+		}
 
 	}
 	
@@ -258,7 +260,9 @@ public class TopupCardVerificationActivity extends SherlockFragmentActivity impl
 		  invalidateOptionsMenu();
 
 		  // We are resumed, so we should be the primary receiver, set ourselves up for dispatch
-		  nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+		  if (nfcAdapter != null) {
+			  nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilterArray, techListsArray);
+		  }
 	
 	}
 	
