@@ -1148,7 +1148,7 @@ public class InformationActivity extends Activity {
             showToastShort("Name is required.");
 
         }
-        else if (nameString.equals(" "))
+        else if (nameString.trim().length() == 0)
         {
             showToastShort("Name is invalid");
         }
