@@ -1054,10 +1054,9 @@ public class TapCardActivity extends Activity {
 									DecimalFormat df = new DecimalFormat(
 											"0.00");
 									// When the second read gives nothing, the new balance is the
-									// outstanding amount plus the old balance with its cents
-									// dropped: outstanding "5" and balance "$12.40" give 5 + 12 =
-									// "$17.00".
-									PurseBal2 = "$" + df.format(Integer.valueOf((outStandingAmount)) + Integer.valueOf((int) Double.parseDouble(PurseBal)));
+									// outstanding amount plus the old balance: outstanding "5" and
+									// balance "$12.40" give 5 + 12.40 = "$17.40".
+									PurseBal2 = "$" + df.format(Integer.valueOf((outStandingAmount)) + Double.parseDouble(PurseBal));
 
 									Log.i("PurseBal","PurseBal " + PurseBal2);
 

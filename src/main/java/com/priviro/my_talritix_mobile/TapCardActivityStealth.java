@@ -1014,7 +1014,7 @@ public class TapCardActivityStealth extends Activity {
 
 								DecimalFormat format = new DecimalFormat("0.00");
 								
-								PurseBal2 = "$"+format.format((Integer.valueOf(outStandingAmount)+(int)Double.parseDouble(PurseBal)));
+								PurseBal2 = "$"+format.format((Integer.valueOf(outStandingAmount)+Double.parseDouble(PurseBal)));
 								
 								expiryDate = cd.getExpiryDate();
 								ezReload = cd.getAutoloadStatus();

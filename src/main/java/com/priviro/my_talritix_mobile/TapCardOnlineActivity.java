@@ -852,8 +852,8 @@ public class TapCardOnlineActivity extends Activity {
 						}
 
 						// If the re-read failed, the new balance is estimated from the first read.
-						// Only the integer part of the old balance is kept. For example,
-						// outstanding "15" and purse "$12.50" give 15 + 12 = "$27.00".
+						// The outstanding amount is added to the old balance. For example,
+						// outstanding "15" and purse "$12.50" give 15 + 12.50 = "$27.50".
 						if (cd3 == null) {
 							try {
 								PurseBal = cd.getPurseBal();
@@ -864,7 +864,7 @@ public class TapCardOnlineActivity extends Activity {
 										+ format.format(Integer.valueOf(
 												outStandingAmount)
 												.intValue()
-												+ (int) Double.parseDouble(PurseBal));
+												+ Double.parseDouble(PurseBal));
 								Log.i("PurseBal", "PurseBal " + PurseBal2);
 								expiryDate = cd.getExpiryDate();
 								ezReload = cd.getAutoloadStatus();
