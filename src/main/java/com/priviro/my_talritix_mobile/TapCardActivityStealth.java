@@ -513,6 +513,7 @@ public class TapCardActivityStealth extends Activity {
 						welcomeTest = SharedValue.getValue(this, "showWelcome");
 						SharedValue.setValue(this, "showWelcome", "No");
 					} else {
+						welcomeTest = "Yes";
 						String ssss = "Welcome back, "+cardName+"!";
 	
 						welcome_user_title= (TextView)findViewById(R.id.welcome_user_title);
