@@ -52,6 +52,7 @@ import com.priviro.my_talritix_mobile.network.NetworkUtil;
 import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1259,7 +1260,7 @@ private EzlNFCManager manager,manager2;
 							try{
 								PurseBal = cd.getPurseBal();
 								PurseBal = PurseBal.replace("$", "");
-								DecimalFormat df2 = new DecimalFormat("0.00");
+								DecimalFormat df2 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 								// The balance keeps its cents. Example:
 								// outstanding "0" and balance "12.75" give 0 + 12.75, which formats
 								// as "$12.75".

@@ -51,6 +51,7 @@ import com.priviro.my_talritix_mobile.widget.ViewServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -871,7 +872,7 @@ public class HomeActivity extends Activity {
 									PurseBal = cd.getPurseBal();
 									PurseBal = PurseBal.replace("$", "");
 									DecimalFormat format = new DecimalFormat(
-											"0.00");
+											"0.00", new DecimalFormatSymbols(Locale.US));
 									// Fallback when the second read gives nothing. The
 									// outstanding amount is added to the balance from the first
 									// read. For example, outstanding "0"

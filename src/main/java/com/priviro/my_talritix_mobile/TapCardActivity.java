@@ -47,6 +47,7 @@ import com.priviro.my_talritix_mobile.network.NetworkUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -1052,7 +1053,7 @@ public class TapCardActivity extends Activity {
 									PurseBal = NFCcardDetails.getPurseBal();
 									PurseBal = PurseBal.replace("$", "");
 									DecimalFormat df = new DecimalFormat(
-											"0.00");
+											"0.00", new DecimalFormatSymbols(Locale.US));
 									// When the second read gives nothing, the new balance is the
 									// outstanding amount plus the old balance: outstanding "5" and
 									// balance "$12.40" give 5 + 12.40 = "$17.40".

@@ -52,6 +52,7 @@ import com.priviro.my_talritix_mobile.network.NetworkUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -1013,7 +1014,7 @@ public class TapCardActivityStealth extends Activity {
 				  			    PurseBal = cd.getPurseBal();
 				  			    PurseBal = PurseBal.replace("$", "");
 
-								DecimalFormat format = new DecimalFormat("0.00");
+								DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 								
 								PurseBal2 = "$"+format.format((Integer.valueOf(outStandingAmount)+Double.parseDouble(PurseBal)));
 								

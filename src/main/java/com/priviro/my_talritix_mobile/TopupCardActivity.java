@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -101,7 +102,7 @@ public class TopupCardActivity extends Activity {
 	private String InitialPaymentLink;
 	private String InitialPaymentLink2;
 
-	DecimalFormat df = new DecimalFormat("0.00");
+	DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 	private String RecurrentPaymentLink;
 	private String RecurrentPaymentLink2;

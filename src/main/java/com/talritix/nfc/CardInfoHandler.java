@@ -3,6 +3,8 @@ package com.talritix.nfc;
 import android.util.Log;
 
 import java.text.DecimalFormat;
+import java.util.Locale;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -394,7 +396,7 @@ public class CardInfoHandler  extends Generic implements NFCManagerHandler{
 					index++;
 				}
 				int j = Integer.parseInt(temp.substring(index), 16);
-				String amount = new DecimalFormat("###,###,###.##").format(j * 0.01);						
+				String amount = new DecimalFormat("###,###,###.##", new DecimalFormatSymbols(Locale.US)).format(j * 0.01);						
 				amount = dotAppending(amount);							
 				s = " $" + amount;	
 			}
@@ -406,7 +408,7 @@ public class CardInfoHandler  extends Generic implements NFCManagerHandler{
 				valueCurrent = value - valueCurrent + 1; 
 
 				// now formatting the amount
-				String amount = new DecimalFormat("###,###,###.##").format(valueCurrent * 0.01);								
+				String amount = new DecimalFormat("###,###,###.##", new DecimalFormatSymbols(Locale.US)).format(valueCurrent * 0.01);								
 				amount = dotAppending(amount);							
 				s = "-$" + amount;
 			}
@@ -449,7 +451,7 @@ public class CardInfoHandler  extends Generic implements NFCManagerHandler{
 				valueCurrent = value - valueCurrent + 1; 
 
 				// now formatting the amount
-				String amount = new DecimalFormat("###,###,###.##").format(valueCurrent * 0.01);								
+				String amount = new DecimalFormat("###,###,###.##", new DecimalFormatSymbols(Locale.US)).format(valueCurrent * 0.01);								
 				amount = dotAppending(amount);							
 				
 				j = -(int)valueCurrent;
