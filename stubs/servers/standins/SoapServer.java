@@ -69,6 +69,20 @@ public class SoapServer {
 	public static final List<Map<String, String>> profileUpdates = new ArrayList<Map<String, String>>();
 	/** The app version that FT01Q's payment link asks for at least. */
 	public static String appVersion = "1.0.0";
+	/** FT01Q's update flag; the app takes "n" as an optional update and any other flag as a required one. */
+	public static String updateFlag = "N";
+	/** FT01Q's top-up amounts, in the order it lists them, with each one's convenience fee. */
+	public static final Map<String, String> topUps = new LinkedHashMap<String, String>();
+
+	static {
+		defaultTopUps();
+	}
+
+	private static void defaultTopUps() {
+		for (String amount : new String[] { "10", "20", "30", "50" }) {
+			topUps.put(amount, SoapServer.CONVENIENCE_FEE);
+		}
+	}
 
 	private static boolean started;
 
@@ -98,6 +112,9 @@ public class SoapServer {
 
 	public static synchronized void reset() {
 		appVersion = "1.0.0";
+		updateFlag = "N";
+		topUps.clear();
+		defaultTopUps();
 		activations.clear();
 		payments.clear();
 		oftsTransactions.clear();
@@ -288,13 +305,13 @@ public class SoapServer {
 		String link = PaymentGateway.link() + "?mid=M0001&ref=" + can + "&cur=SGD";
 		StringBuilder denominations = new StringBuilder();
 		StringBuilder fees = new StringBuilder();
-		for (String amount : new String[] { "10", "20", "30", "50" }) {
-			denominations.append(element("string", amount));
-			fees.append(element("string", CONVENIENCE_FEE));
+		for (Map.Entry<String, String> topUp : topUps.entrySet()) {
+			denominations.append(element("string", topUp.getKey()));
+			fees.append(element("string", topUp.getValue()));
 		}
 		return tag("OutputCommon", element("ResponseCode", OK) + element("ResponseCodeDesc", "Success"))
-				+ tag("OutputData", element("InitialPaymentLink", link + "&appversion=" + appVersion + "&updateflag=N")
-						+ element("RecurrentPaymentLink", link + "&recurrentid=INIT") + element("NumberOfTopUpAmount", "4")
+				+ tag("OutputData", element("InitialPaymentLink", link + "&appversion=" + appVersion + "&updateflag=" + updateFlag)
+						+ element("RecurrentPaymentLink", link + "&recurrentid=INIT") + element("NumberOfTopUpAmount", String.valueOf(topUps.size()))
 						+ tag("TopUpInfo", tag("Denomination", denominations.toString()) + tag("ConvenienceFee", fees.toString())));
 	}
 

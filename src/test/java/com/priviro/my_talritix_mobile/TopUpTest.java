@@ -266,4 +266,21 @@ public class TopUpTest {
 		assertTrue(outdated.isFinishing());
 		AppHost.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Please download the latest version"));
 	}
+
+	@Test
+	public void eachAmountKeepsItsOwnFeeAndAnOptionalUpdateOnlyTellsTheUser() {
+		SoapServer.appVersion = "1.0.9";
+		SoapServer.updateFlag = "n";
+		SoapServer.topUps.clear();
+		SoapServer.topUps.put("50", "1.50");
+		SoapServer.topUps.put("10", "0.30");
+		SoapServer.topUps.put("30", "0.90");
+		Activity topUp = topUpScreen(app, " $12.50");
+		assertTrue(!topUp.isFinishing());
+		assertEquals("New update for app is available @ Google Play Store.", ShadowToast.getTextOfLatestToast());
+		topUp.findViewById(R.id.topup_10).performClick();
+		Intent details = shadowOf(topUp).getNextStartedActivity();
+		assertEquals("10", details.getStringExtra("TopupAmount"));
+		assertTrue(details.getStringExtra("InitialPaymentLinks").contains("&amt=10.30&"));
+	}
 }
