@@ -72,6 +72,7 @@ public class AddCardTest {
 			save(attempt[0], attempt[1]);
 			AppHost.waitUntil(() -> attempt[2].equals(ShadowToast.getTextOfLatestToast()));
 		}
+		assertTrue(CustomerServer.customers.isEmpty());
 		save("Red card", "9012");
 		AppHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
 				&& ShadowToast.getTextOfLatestToast().contains("Red card"));
