@@ -20,7 +20,7 @@ import com.priviro.my_talritix_mobile.db.NFCDateSource;
 
 import standins.CustomerServer;
 
-/** Job 3: add a tapped card under a name, registered with the customer server. */
+/** Add a tapped card under a name, registered with the customer server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCardTest {
 

@@ -98,7 +98,7 @@ public class AppHost {
 		return network;
 	}
 
-	/** The registered user (what job 1 stores). */
+	/** The registered user, as registration stores it. */
 	public static void storeAccount(Context context, String name) {
 		Account account = new Account();
 		account.setName(name);
@@ -137,7 +137,7 @@ public class AppHost {
 		return follow(screen);
 	}
 
-	/** The add screen that a tap of an unknown card on the tap screen leads to (job 2). */
+	/** The add screen that a tap of an unknown card on the tap screen leads to. */
 	public static Activity addCardScreen(CardModel card) {
 		ActivityController<TapCardActivity> tapScreen = Robolectric.buildActivity(TapCardActivity.class).setup();
 		tap(tapScreen, card);
@@ -151,7 +151,7 @@ public class AppHost {
 		addCard.findViewById(R.id.save_card).performClick();
 	}
 
-	/** The user adds the card through the app (job 3); the customer that the customer server registered it under. */
+	/** The user adds the card through the app; the customer that the customer server registered it under. */
 	public static CustomerServer.Customer addCard(CardModel card, String name) {
 		Activity addCard = addCardScreen(card);
 		saveCard(addCard, name, card.can.substring(card.can.length() - 4));

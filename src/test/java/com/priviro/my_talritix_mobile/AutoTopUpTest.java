@@ -23,7 +23,7 @@ import android.widget.EditText;
 import standins.CardModel;
 import standins.SoapServer;
 
-/** Job 8: auto top-up activation with the code from the application, by a tap of the card. */
+/** Auto top-up activation with the code from the application, by a tap of the card. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoTopUpTest {
 

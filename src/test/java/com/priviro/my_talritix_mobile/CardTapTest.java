@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import standins.CardModel;
 
-/** Job 2: read a card by tap, on each tap screen, and the rules the tap screens apply. */
+/** Read a card by tap, on each tap screen, and the rules the tap screens apply. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTapTest {
 

@@ -25,7 +25,7 @@ import com.priviro.my_talritix_mobile.models.Message;
 
 import standins.CustomerServer;
 
-/** Job 9: messages fetched and stored, listed, shown with their HTML body and marked read, and deleted. */
+/** Messages fetched and stored, listed, shown with their HTML body and marked read, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

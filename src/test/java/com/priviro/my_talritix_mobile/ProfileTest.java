@@ -21,7 +21,7 @@ import com.priviro.my_talritix_mobile.db.NFCDateSource;
 import standins.CustomerServer;
 import standins.SoapServer;
 
-/** Job 11: the profile screen's update (IDS service, then the customer server) and its change boxes. */
+/** The profile screen's update (IDS service, then the customer server) and its change boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -34,7 +34,7 @@ import com.zalnovex.glopaylib.DebitStatus;
 
 import standins.CardModel;
 
-/** Job 13: QR payment from the Scan QR menu, as far as this copy's blank glopaylib strings let it go. */
+/** QR payment from the Scan QR menu, as far as this copy's blank glopaylib strings let it go. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPaymentTest {
 

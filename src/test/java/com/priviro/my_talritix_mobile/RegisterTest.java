@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.priviro.my_talritix_mobile.db.NFCDateSource;
 
-/** Job 1: first run and registration, from the launcher. */
+/** First run and registration, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

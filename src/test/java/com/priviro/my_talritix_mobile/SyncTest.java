@@ -21,7 +21,7 @@ import android.content.Intent;
 import standins.AuthServer;
 import standins.CardModel;
 
-/** Job 6: the outstanding top-up is written to the card by a tap on the sync screen. */
+/** The outstanding top-up is written to the card by a tap on the sync screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

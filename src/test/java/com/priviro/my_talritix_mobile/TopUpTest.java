@@ -39,7 +39,7 @@ import standins.PaymentGateway;
 import standins.SoapServer;
 import standins.WebViewPostShadow;
 
-/** Job 7: top-up by credit card, through the gateway's 3-D Secure steps, and a saved card's next top-up. */
+/** Top-up by credit card, through the gateway's 3-D Secure steps, and a saved card's next top-up. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
 

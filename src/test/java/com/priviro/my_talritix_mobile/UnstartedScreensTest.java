@@ -32,7 +32,7 @@ import com.talritix.nfc.PaymentGatewayPageActivity;
 import standins.PaymentGateway;
 import standins.WebViewPostShadow;
 
-/** Job 14: the payment screens that the app declares but does not start, started by intent as the host would. */
+/** The payment screens that the app declares but does not start, started by intent as the host would. */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedScreensTest {
 

@@ -25,7 +25,7 @@ import com.talritix.nfc.se.Des3;
 
 import standins.CardModel;
 
-/** Job 15: the library's card reads on a tapped card (reader mode), and through the SIM stand-ins. */
+/** The library's card reads on a tapped card (reader mode), and through the SIM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CardLibraryTest {
 

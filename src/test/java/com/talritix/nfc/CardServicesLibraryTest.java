@@ -22,7 +22,7 @@ import standins.AuthServer;
 import standins.CardModel;
 import standins.SoapServer;
 
-/** Job 15: the library's service calls (outstanding amount, update, auto top-up, pay, OFTS) on the stand-ins. */
+/** The library's service calls (outstanding amount, update, auto top-up, pay, OFTS) on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CardServicesLibraryTest {
 

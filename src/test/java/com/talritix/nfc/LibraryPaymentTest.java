@@ -24,7 +24,7 @@ import standins.AuthServer;
 import standins.CardModel;
 import standins.PaymentService;
 
-/** Job 15: the library's top-up by card payment, the fevo and signature calls, and calls over the SIM stand-ins. */
+/** The library's top-up by card payment, the fevo and signature calls, and calls over the SIM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPaymentTest {
 

@@ -28,7 +28,7 @@ import com.priviro.my_talritix_mobile.AppHost;
 import standins.CardModel;
 import standins.EvlaBexServices;
 
-/** Job 17: the QR payment from a card, its history and the receipt service, through EvlaBexLib. */
+/** The QR payment from a card, its history and the receipt service, through EvlaBexLib. */
 @RunWith(RobolectricTestRunner.class)
 public class EvlaBexTest {
 
