@@ -288,7 +288,7 @@ public class AddCardActivity extends Activity {
 				Calendar cal = Calendar.getInstance();
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"dd MMM yyyy, hh:mma", Locale.ENGLISH);
-				String hahaa = dateFormat.format(cal.getTime());
+				String lastUpdate = dateFormat.format(cal.getTime());
 				Card card = new Card();
 				card.setNric(nric);
 				card.setCanid(canid);
@@ -296,7 +296,7 @@ public class AddCardActivity extends Activity {
 				card.setCardBal(cardBal);
 				card.setCardStatus(cardStatus);
 				card.setEzReload(ezReload);
-				card.setLastUpdate(hahaa);
+				card.setLastUpdate(lastUpdate);
 				card.setCardExpiry(cardExpiry);
 				card.setTrans(TransD);
 				datasource.create(card);

@@ -117,7 +117,7 @@ private EzlNFCManager manager,manager2;
 	private int lalalala=-1;
 	CardDetailsActivity c = CardDetailsActivity.this;
 	private String topUpMsg;
-	private String hahaa;
+	private String lastUpdate;
 	
 	private NfcAdapter nfcAdapter;
 	private PendingIntent pendingIntent;
@@ -868,9 +868,9 @@ private EzlNFCManager manager,manager2;
 			try{ 
 				Calendar cal = Calendar.getInstance();
 				SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, hh:mma", Locale.ENGLISH);
-				hahaa = sdf.format(cal.getTime());
+				lastUpdate = sdf.format(cal.getTime());
 								
-				return hahaa;
+				return lastUpdate;
 			}catch(Exception e2){
 				
 				return "";
@@ -886,11 +886,11 @@ private EzlNFCManager manager,manager2;
 		try{
 			Calendar cal = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, hh:mma", Locale.ENGLISH);
-			hahaa = sdf.format(cal.getTime());
+			lastUpdate = sdf.format(cal.getTime());
 				
 			datasource = new NFCDateSource(CardDetailsActivity.this);
 			datasource.open ();
-			datasource.updateCardAll(canID, PurseBal, ExpiryDate,hahaa,cardStatus,ezReload,TransD);
+			datasource.updateCardAll(canID, PurseBal, ExpiryDate,lastUpdate,cardStatus,ezReload,TransD);
 
 			cardNameOld = datasource.getCardname(canID);
 			datasource.close ();
@@ -1170,26 +1170,26 @@ private EzlNFCManager manager,manager2;
 				}
 				Log.i("tap", "expiryDate: "+ExpiryDate+" Date: "+new Date());
 
-				String hahaha = cd.getCan();
+				String newCan = cd.getCan();
 
 				// A CAN prefix of exactly 1111 is rejected at this point. Other prefixes above
 				// 1009 are handled further down.
-				if(Integer.valueOf(""+hahaha.subSequence(0, 4))==1111){
+				if(Integer.valueOf(""+newCan.subSequence(0, 4))==1111){
 					showToastLong("This is not an ez-link card as it is not issued by EZ-Link Pte Ltd.");
 					return false;
-				}else if(hahaha!=null&&canID!=null)
-					hahaha.equals(canID);
+				}else if(newCan!=null&&canID!=null)
+					newCan.equals(canID);
 
 				
 
-				Log.i("EZ-Tap.TapCard", "hahaha:"+hahaha);
+				Log.i("EZ-Tap.TapCard", "newCan:"+newCan);
 				Log.i("EZ-Tap.TapCard", "Can:"+canID);
 				Log.i("EZ-Tap.TapCard", "OldCan:"+OldCan);
 
 				// OldCan keeps the CAN that was shown before this tap, and canID becomes the card
 				// just read.
 				OldCan = canID;
-				canID = hahaha;
+				canID = newCan;
 
 
 				datasource = new NFCDateSource(CardDetailsActivity.this);
@@ -1398,18 +1398,18 @@ private EzlNFCManager manager,manager2;
 							datasource.open();
 							
 						
-							String outOut = datasource.getCardBal(canID);
+							String storedBalance = datasource.getCardBal(canID);
 							
 							datasource.close ();
 
-							outOut = outOut.replace("$", "");
+							storedBalance = storedBalance.replace("$", "");
 
 							String PurseBal3 = PurseBal2.replace("$", "");
 							Log.i("PurseBal3","PurseBal3 "+ PurseBal3);
-							Log.i("outOut","outOut "+ outOut);
+							Log.i("storedBalance","storedBalance "+ storedBalance);
 
-							if(((int)Double.parseDouble(PurseBal3) - (int)Double.parseDouble(outOut))>0){
-								outStandingAmount = ""+((int)Double.parseDouble(PurseBal3) - (int)Double.parseDouble(outOut));
+							if(((int)Double.parseDouble(PurseBal3) - (int)Double.parseDouble(storedBalance))>0){
+								outStandingAmount = ""+((int)Double.parseDouble(PurseBal3) - (int)Double.parseDouble(storedBalance));
 								Log.i("outStandingAmount","outOutx "+ outStandingAmountx);
 							}
 

@@ -420,16 +420,16 @@ public class DoActivateATUActivity extends Activity {
 				SharedValue.setValue(this, "showWelcome", "No");
 			} else {
 				welcomeTest = "Yes";
-				String ssss = "Welcome back, " + cardName + "!";
+				String greeting = "Welcome back, " + cardName + "!";
 				welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
-				welcome_user_title.setText(Html.fromHtml(ssss));
+				welcome_user_title.setText(Html.fromHtml(greeting));
 			}
 
 			if (welcomeTest != null) {
 				if (welcomeTest.equals("Yes")) {
-					String ssss = "Welcome back, " + cardName + "!";
+					String greeting = "Welcome back, " + cardName + "!";
 					welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
-					welcome_user_title.setText(Html.fromHtml(ssss));
+					welcome_user_title.setText(Html.fromHtml(greeting));
 
 				} else {
 					welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
@@ -440,9 +440,9 @@ public class DoActivateATUActivity extends Activity {
 				welcome_user_title.setVisibility(View.GONE);
 			}
 		} catch (Exception er) {
-			String ssss = "Welcome back " + cardName + "!";
+			String greeting = "Welcome back " + cardName + "!";
 			welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
-			welcome_user_title.setText(Html.fromHtml(ssss));
+			welcome_user_title.setText(Html.fromHtml(greeting));
 		}
 
 		if (showWelcome != null) {
@@ -997,11 +997,11 @@ public class DoActivateATUActivity extends Activity {
 			// 02:07PM".
 			SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, hh:mma",
 					Locale.ENGLISH);
-			String hahaa = sdf.format(cal.getTime());
+			String lastUpdate = sdf.format(cal.getTime());
 
 			datasource = new NFCDateSource(this);
 			datasource.open();
-			datasource.updateCardAll(canID, PurseBal, expiryDate, hahaa,
+			datasource.updateCardAll(canID, PurseBal, expiryDate, lastUpdate,
 					cardStatus, ezReload, transStrings);
 
 			// The name is re-read by CAN so the status screen shows the name stored for this card.

@@ -244,10 +244,10 @@ public class HomeActivity extends Activity {
 			Calendar cal = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, hh:mma",
 					Locale.ENGLISH);
-			String hahaa = sdf.format(cal.getTime());
+			String lastUpdate = sdf.format(cal.getTime());
 			datasource = new NFCDateSource(this);
 			datasource.open();
-			datasource.updateCardAll(canID, PurseBal, expiryDate, hahaa,
+			datasource.updateCardAll(canID, PurseBal, expiryDate, lastUpdate,
 					cardStatus, ezReload, transStrings);
 			cardName = datasource.getCardname(canID);
 			datasource.close();
@@ -647,9 +647,9 @@ public class HomeActivity extends Activity {
 		}
 		// The name is parsed as HTML. The non-breaking space keeps "Welcome" and the name on one
 		// line.
-		String ssss = "Welcome&nbsp;" + Name + "!";
+		String greeting = "Welcome&nbsp;" + Name + "!";
 		welcomeTitle = (TextView) findViewById(R.id.welcomeTitle);
-		welcomeTitle.setText(Html.fromHtml(ssss));
+		welcomeTitle.setText(Html.fromHtml(greeting));
 	}
 
 	/**
@@ -1036,22 +1036,22 @@ public class HomeActivity extends Activity {
 							try {
 								datasource = new NFCDateSource(HomeActivity.this);
 								datasource.open();
-								String outOut = datasource.getCardBal(canID);
+								String storedBalance = datasource.getCardBal(canID);
 								datasource.close();
 
-								outOut = outOut.replace("$", "");
+								storedBalance = storedBalance.replace("$", "");
 								String PurseBal3 = PurseBal2.replace("$", "");
 								Log.i("PurseBal3", "PurseBal3 " + PurseBal3);
-								Log.i("outOut", "outOut " + outOut);
+								Log.i("storedBalance","storedBalance " + storedBalance);
 								// The top-up amount is the whole-dollar rise of the card balance
 								// over the stored one. For example, stored "$5.40" and read
 								// "$25.90" give 25 - 5 = 20, so outStandingAmount becomes "20". A
 								// drop or no change leaves it at "0".
 								if ((int) Double.parseDouble(PurseBal3)
-										- (int) Double.parseDouble(outOut) > 0) {
+										- (int) Double.parseDouble(storedBalance) > 0) {
 									outStandingAmount = "" + ((int) Double
 											.parseDouble(PurseBal3) - (int) Double
-											.parseDouble(outOut));
+											.parseDouble(storedBalance));
 									Log.i("outStandingAmount", "outOutx "
 											+ outStandingAmountx);
 								}

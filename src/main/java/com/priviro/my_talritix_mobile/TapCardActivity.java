@@ -516,7 +516,7 @@ public class TapCardActivity extends Activity {
 		}
 
 		try {
-			String ssss;
+			String greeting;
 
 			String showWelcomeTest = null;
 
@@ -526,25 +526,25 @@ public class TapCardActivity extends Activity {
 				showWelcomeTest = SharedValue.getValue(this, "showWelcome");
 				SharedValue.setValue(this, "showWelcome", "No");
 			} else {
-				ssss = "Welcome back, " + cardName + "!";
+				greeting = "Welcome back, " + cardName + "!";
 				welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
-				welcome_user_title.setText(Html.fromHtml(ssss));
+				welcome_user_title.setText(Html.fromHtml(greeting));
 			}
 
 			if (showWelcomeTest != null && showWelcomeTest.equals("Yes")) {
-				ssss = "Welcome back, " + cardName + "!";
+				greeting = "Welcome back, " + cardName + "!";
 				welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
-				welcome_user_title.setText(Html.fromHtml(ssss));
+				welcome_user_title.setText(Html.fromHtml(greeting));
 			} else {
 				welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
 				welcome_user_title.setVisibility(View.GONE);
 			}
 
 		} catch (Exception e) {
-			String ssss;
-			ssss = "Welcome back " + cardName + "!";
+			String greeting;
+			greeting = "Welcome back " + cardName + "!";
 			welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
-			welcome_user_title.setText(Html.fromHtml(ssss));
+			welcome_user_title.setText(Html.fromHtml(greeting));
 		}
 
 		if (showWelcome != null && showWelcome.equals("No")) {
@@ -706,12 +706,12 @@ public class TapCardActivity extends Activity {
 		try {
 			Calendar cal = Calendar.getInstance();
 			sdf = new SimpleDateFormat("dd MMM yyyy, hh:mma", Locale.ENGLISH);
-			String hahaa = sdf.format(cal.getTime());
+			String lastUpdate = sdf.format(cal.getTime());
 
 			datasource = new NFCDateSource(this);
 			datasource.open();
 			datasource.updateCardAll(canID, PurseBal2,
-					expiryDate, hahaa, cardStatus, ezReload, transStrings);
+					expiryDate, lastUpdate, cardStatus, ezReload, transStrings);
 			// cardName is reloaded from the stored row for this CAN, so it reflects the saved name
 			// rather than the account name read in onCreate.
 			cardName = datasource.getCardname(canID);
@@ -1243,17 +1243,17 @@ public class TapCardActivity extends Activity {
 											TapCardActivity.this);
 									datasource.open();
 
-									String outOut = datasource
+									String storedBalance = datasource
 											.getCardBal(canID);
 									datasource.close();
 
-									outOut = outOut.replace("$", "");
+									storedBalance = storedBalance.replace("$", "");
 									String PurseBal3 = PurseBal2.replace(
 											"$", "");
 
 									Log.i("PurseBal3","PurseBal3 " + PurseBal3);
-									Log.i("outOut","outOut " + outOut);
-									int c = (int) Double.parseDouble(PurseBal3)- (int) Double.parseDouble(outOut);
+									Log.i("storedBalance","storedBalance " + storedBalance);
+									int c = (int) Double.parseDouble(PurseBal3)- (int) Double.parseDouble(storedBalance);
 
 									if (c > 0) {
 										outStandingAmount = String.valueOf(c);

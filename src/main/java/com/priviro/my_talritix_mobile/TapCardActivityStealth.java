@@ -515,17 +515,17 @@ public class TapCardActivityStealth extends Activity {
 						SharedValue.setValue(this, "showWelcome", "No");
 					} else {
 						welcomeTest = "Yes";
-						String ssss = "Welcome back, "+cardName+"!";
+						String greeting = "Welcome back, "+cardName+"!";
 	
 						welcome_user_title= (TextView)findViewById(R.id.welcome_user_title);
-						welcome_user_title.setText(Html.fromHtml(ssss));
+						welcome_user_title.setText(Html.fromHtml(greeting));
 					}
 					
 					if(welcomeTest!=null && welcomeTest.equals("Yes")){
-						String ssss = "Welcome back, "+cardName+"!";
+						String greeting = "Welcome back, "+cardName+"!";
 						
 						welcome_user_title= (TextView)findViewById(R.id.welcome_user_title);
-						welcome_user_title.setText(Html.fromHtml(ssss));
+						welcome_user_title.setText(Html.fromHtml(greeting));
 						
 					}else{
 						welcome_user_title= (TextView)findViewById(R.id.welcome_user_title);
@@ -533,9 +533,9 @@ public class TapCardActivityStealth extends Activity {
 					}
 				}catch(Exception ee){
 	 
-						String ssss = "Welcome back " + cardName+"!";
+						String greeting = "Welcome back " + cardName+"!";
 						welcome_user_title= (TextView)findViewById(R.id.welcome_user_title);
-						welcome_user_title.setText(Html.fromHtml(ssss));
+						welcome_user_title.setText(Html.fromHtml(greeting));
 
 				}
 				 
@@ -746,13 +746,13 @@ public class TapCardActivityStealth extends Activity {
 	    		 Calendar cal = Calendar.getInstance();
 	    		 // Uses a 12-hour clock with an AM/PM marker. English month names are used
 	    		 // whatever the device locale is.
-	    		 String hahaa = (new SimpleDateFormat("dd MMM yyyy, hh:mma",Locale.ENGLISH)).format(cal.getTime());
+	    		 String lastUpdate = (new SimpleDateFormat("dd MMM yyyy, hh:mma",Locale.ENGLISH)).format(cal.getTime());
 
 				 NFCDateSource datasource = new NFCDateSource(this);
 		    	 datasource.open();
 		    	 
 		    	 // Saves PurseBal2, the balance after any update, not the first balance read.
-		    	 datasource.updateCardAll(canID, PurseBal2, expiryDate , hahaa, cardStatus, ezReload,transStrings);
+		    	 datasource.updateCardAll(canID, PurseBal2, expiryDate , lastUpdate, cardStatus, ezReload,transStrings);
 		    	 cardName = datasource.getCardname(canID);
 
 		    	 datasource.close();
@@ -1109,13 +1109,13 @@ public class TapCardActivityStealth extends Activity {
 				    		  datasource = new NFCDateSource(TapCardActivityStealth.this);
 					   	      datasource.open();
 						    	 	
-						   	  String outOut = datasource.getCardBal(canID);
+						   	  String storedBalance = datasource.getCardBal(canID);
 						   	  datasource.close();
-						   	  outOut = outOut.replace("$", "");
+						   	  storedBalance = storedBalance.replace("$", "");
 							  
-						   	  String PurseBal22 = PurseBal2.replace("$", "");
-						   	  if((int)Double.parseDouble(PurseBal22)-(int)Double.parseDouble(outOut)>0){
-						         outStandingAmount = ((int)Double.parseDouble(PurseBal22)-(int)Double.parseDouble(outOut)) +"";	
+						   	  String newBalance = PurseBal2.replace("$", "");
+						   	  if((int)Double.parseDouble(newBalance)-(int)Double.parseDouble(storedBalance)>0){
+						         outStandingAmount = ((int)Double.parseDouble(newBalance)-(int)Double.parseDouble(storedBalance)) +"";	
 						   	  }
 						   	  
 							  cardOutstandingUpdated= true;

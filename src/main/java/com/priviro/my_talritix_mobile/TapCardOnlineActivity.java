@@ -452,16 +452,16 @@ public class TapCardOnlineActivity extends Activity {
 				welcomeTest = SharedValue.getValue(this, "showWelcome");
 				SharedValue.setValue(this, "showWelcome", "No");
 			} else {
-				final String ssss = "Welcome back, " + cardName + "!";
+				final String greeting = "Welcome back, " + cardName + "!";
 				welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
-				welcome_user_title.setText(Html.fromHtml(ssss));
+				welcome_user_title.setText(Html.fromHtml(greeting));
 			}
 
 			if (welcomeTest != null) {
 				if (welcomeTest.equals("Yes")) {
-					final String ssss = "Welcome back, " + cardName + "!";
+					final String greeting = "Welcome back, " + cardName + "!";
 					welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
-					welcome_user_title.setText(Html.fromHtml(ssss));
+					welcome_user_title.setText(Html.fromHtml(greeting));
 				} else {
 					welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
 					welcome_user_title.setVisibility(View.GONE);
@@ -472,9 +472,9 @@ public class TapCardOnlineActivity extends Activity {
 			}
 
 		} catch (Exception e) {
-			final String ssss = "Welcome back " + cardName + "!";
+			final String greeting = "Welcome back " + cardName + "!";
 			welcome_user_title = (TextView) findViewById(R.id.welcome_user_title);
-			welcome_user_title.setText(Html.fromHtml(ssss));
+			welcome_user_title.setText(Html.fromHtml(greeting));
 		}
 
 		if (showWelcome != null) {
@@ -1035,18 +1035,18 @@ public class TapCardOnlineActivity extends Activity {
 								datasource = new NFCDateSource(
 										TapCardOnlineActivity.this);
 								datasource.open();
-								String outOut = datasource.getCardBal(canID);
+								String storedBalance = datasource.getCardBal(canID);
 								datasource.close();
-								outOut = outOut.replace("$", "");
+								storedBalance = storedBalance.replace("$", "");
 								String PurseBal3 = PurseBal2.replace("$", "");
 								Log.i("PurseBal3", "PurseBal3 " + PurseBal3);
-								Log.i("outOut", "outOut " + outOut);
+								Log.i("storedBalance","storedBalance " + storedBalance);
 
 								if ((int) Double.parseDouble(PurseBal3)
-										- (int) Double.parseDouble(outOut) > 0) {
+										- (int) Double.parseDouble(storedBalance) > 0) {
 									outStandingAmount = (int) Double
 											.parseDouble(PurseBal3)
-											- (int) Double.parseDouble(outOut)
+											- (int) Double.parseDouble(storedBalance)
 											+ "";
 									Log.i("outStandingAmount",
 											"outOutx " + outStandingAmountx);
@@ -1193,11 +1193,11 @@ public class TapCardOnlineActivity extends Activity {
 			Calendar cal = Calendar.getInstance();
 			SimpleDateFormat CURRENT_FORMAT3 = new SimpleDateFormat(
 					"dd MMM yyyy, hh:mma", Locale.ENGLISH);
-			String hahaa = CURRENT_FORMAT3.format(cal.getTime());
+			String lastUpdate = CURRENT_FORMAT3.format(cal.getTime());
 
 			datasource = new NFCDateSource(TapCardOnlineActivity.this);
 			datasource.open();
-			datasource.updateCardAll(canID, PurseBal2, expiryDate, hahaa,
+			datasource.updateCardAll(canID, PurseBal2, expiryDate, lastUpdate,
 					cardStatus, ezReload, transStrings);
 			cardName = datasource.getCardname(canID);
 			datasource.close();
