@@ -697,10 +697,9 @@ public class HomeActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			final Timer t = new Timer();
-			timer = t;
+			timer = new Timer();
 			// cancel the scan if it takes too long
-			t.schedule(new TaskKiller(this), 16000L);
+			timer.schedule(new TaskKiller(this), 16000L);
 			// These are reset on every scan so that values from a previous card cannot leak into
 			// this one.
 			outStandingAmount = null;
@@ -1083,7 +1082,7 @@ public class HomeActivity extends Activity {
 							enableTopupButton = false;
 						}
 						Log.i("xxx", "return true");
-						t.cancel();
+						timer.cancel();
 						return true;
 					}
 				}

@@ -778,9 +778,8 @@ public class TapCardActivity extends Activity {
 					"Place your ez-link card at the back of your phone");
 			
 			// cancel the task if the card is not read in time
-			Timer task = new Timer();
-			task.schedule(new TaskKiller(this), 16000);
-			killTimer = task;
+			killTimer = new Timer();
+			killTimer.schedule(new TaskKiller(this), 16000);
 			
 			cardOutstandingUpdated = false;
 			outStandingAmount = null;
@@ -1288,7 +1287,7 @@ public class TapCardActivity extends Activity {
 
 						// Stops the 16-second timer so it cannot cancel a task that has already
 						// finished its read.
-						task.cancel();
+						killTimer.cancel();
 						return true;
 					}
 				}
