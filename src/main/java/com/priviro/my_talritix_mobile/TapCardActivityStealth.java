@@ -790,7 +790,7 @@ public class TapCardActivityStealth extends Activity {
 
 	private class CardDetailsTask extends AsyncTask<String ,String , Boolean>{
 		private String outStandingAmountx;
-		private Timer t;
+		private Timer timer;
     	
         @Override
         protected void onPreExecute() {
@@ -814,14 +814,14 @@ public class TapCardActivityStealth extends Activity {
 		    publishProgress(SET_TEXT, "Place your ez-link card at the back of your phone");
 
 	        //setup a timer
-	        t = new Timer();
+	        timer = new Timer();
 	        
 		    //setup a task to cancel this task after 16 seconds
 		    TaskKiller tk = new TaskKiller(this);
 		    // After 16 s, TaskKiller cancels the task, so onCancelled shows the timeout toast
 		    // instead of onPostExecute running. onPostExecute and onCancelled also cancel the
 		    // timer, so it ends after any return.
-		    t.schedule(tk, 1000 * 16);
+		    timer.schedule(tk, 1000 * 16);
 		    
 			cardOutstandingUpdated = false;
 			outStandingAmount = null;
@@ -1147,7 +1147,7 @@ public class TapCardActivityStealth extends Activity {
 			    	
 				    	publishProgress(SET_TEXT, "Place your ez-link card at the back of your phone");
 
-				    	t.cancel();
+				    	timer.cancel();
 	    			return true;
 				 }
 
@@ -1164,7 +1164,7 @@ public class TapCardActivityStealth extends Activity {
 
 		@Override
 		protected void onCancelled() {
-			t.cancel();
+			timer.cancel();
             if(dialog!=null && dialog.isShowing()){
             	dialog.dismiss();
             	dialog = null;
@@ -1180,7 +1180,7 @@ public class TapCardActivityStealth extends Activity {
 
 		@Override
         protected void onPostExecute(Boolean result2) {
-            t.cancel();
+            timer.cancel();
              
             if(dialog!=null && dialog.isShowing()){
             	dialog.dismiss();
