@@ -175,7 +175,10 @@ public class TopUpTest {
 		AppHost.tap(sync, card);
 		AppHost.waitUntil(() -> card.balance == 3250);
 
-		Activity topUp = topUpScreen(app, " $33.00");
+		// the sync screen goes on to the top-up screen, where the saved card pays the next top-up
+		Activity topUp = AppHost.nextScreen(sync.get());
+		assertTrue(topUp instanceof TopupCardActivity);
+		AppHost.waitUntil(() -> topUp.findViewById(R.id.topup_10).isEnabled());
 		topUp.findViewById(R.id.topup_10).performClick();
 		Activity details = AppHost.nextScreen(topUp);
 		details.findViewById(R.id.buttonForward).performClick();
