@@ -963,6 +963,7 @@ public class TopupCardActivity extends Activity {
 				}
 			}
 
+			int[] serverDenoms = denomArray.clone();
 			Arrays.sort(denomArray);
 
 			for (int i = 0; i < Integer.parseInt(numberOfTopUpAmount); i++) {
@@ -977,7 +978,7 @@ public class TopupCardActivity extends Activity {
 				}
 			}
 
-			conFeeArray = matchFeesToDenoms(denomArray2, denomArray, conFeeArray);
+			conFeeArray = matchFeesToDenoms(serverDenoms, denomArray, conFeeArray);
 
 			for (int i = 0; i < denomArray.length; i++) {
 
@@ -1063,17 +1064,12 @@ public class TopupCardActivity extends Activity {
 
 	}
 
-	private Double[] matchFeesToDenoms(String[] rawDenoms, int[] sortedDenoms, Double[] fees) {
+	private Double[] matchFeesToDenoms(int[] serverDenoms, int[] sortedDenoms, Double[] fees) {
 		Double[] matched = new Double[fees.length];
-		boolean[] used = new boolean[rawDenoms.length];
+		boolean[] used = new boolean[serverDenoms.length];
 		for (int i = 0; i < sortedDenoms.length; i++) {
-			for (int j = 0; j < rawDenoms.length; j++) {
-				int value = 0;
-				try {
-					value = Integer.parseInt(rawDenoms[j]);
-				} catch (NumberFormatException e) {
-				}
-				if (!used[j] && value == sortedDenoms[i]) {
+			for (int j = 0; j < serverDenoms.length; j++) {
+				if (!used[j] && serverDenoms[j] == sortedDenoms[i]) {
 					used[j] = true;
 					matched[i] = fees[j];
 					break;
