@@ -96,10 +96,7 @@ public class UICCAccess extends Generic implements SecureElementAccess
 					Log.d(LOG_TAG, "Getting Session from the first reader...");
 				}
 				//get from the first reader only!
-				if (session != null)
-				{
-					session.close();
-				}
+				closeSession();
 				session = readers[0].openSession();
 
 				if (isDebug)
@@ -169,11 +166,7 @@ public class UICCAccess extends Generic implements SecureElementAccess
 	   		{
 				channel.close();
 	   		}
-	   		if (session != null)
-	   		{
-				session.close();
-				session = null;
-	   		}
+	   		closeSession();
 		}
 		return success;
 	}
@@ -204,10 +197,7 @@ public class UICCAccess extends Generic implements SecureElementAccess
 					Log.d(LOG_TAG, "Getting Session from the first reader...");
 				}
 				//get from the first reader only!
-				if (session != null)
-				{
-					session.close();
-				}
+				closeSession();
 				session = readers[0].openSession();
 
 				if (isDebug)
@@ -227,11 +217,7 @@ public class UICCAccess extends Generic implements SecureElementAccess
 	   		{
 				channel.close();
 	   		}
-	   		if (session != null)
-	   		{
-				session.close();
-				session = null;
-	   		}
+	   		closeSession();
 		}
 		return success;
 	}
@@ -269,12 +255,17 @@ public class UICCAccess extends Generic implements SecureElementAccess
     	{
     		channel.close();
     	}
+    	closeSession();
+    	return 0;
+    }
+
+    private void closeSession()
+    {
     	if (session != null)
     	{
     		session.close();
     		session = null;
     	}
-    	return 0;
     }
     public  int cardReset() throws NFCMException
     {
