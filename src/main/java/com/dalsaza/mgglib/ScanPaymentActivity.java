@@ -550,7 +550,7 @@ public class ScanPaymentActivity extends Activity implements Runnable {
 	/*
 	 * Reads the purse balance and debits the card
 	 * 
-	 * @return debit response, or null if the card could not be read
+	 * @return debit response, a retap one if the card could not be read
 	 */
 	private DebitResponse readIsoDep() {
 
@@ -587,13 +587,13 @@ public class ScanPaymentActivity extends Activity implements Runnable {
 				beforeBal = (dollar + "." + pence);
 			}
 
-			// A TagLostException or IOException before this point leaves debitResponse null.
+			// A TagLostException or IOException asks for a retap with the handler's own message.
 			// TagLostException is a subclass of IOException, so its catch must come first.
 			debitResponse = cepasMgr.debitPurseOptJwt(isoDep, qrData, handler, retap_flag);
 		} catch (TagLostException e) {
-
+			debitResponse = new DebitResponse(DebitStatus.RETAP, null, "Card Removed before Completion");
 		} catch (IOException e) {
-
+			debitResponse = new DebitResponse(DebitStatus.RETAP, null, "Error Reading Card");
 		}
 
 		try {

@@ -1,6 +1,7 @@
 package com.priviro.my_talritix_mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,17 @@ public class QrPaymentTest {
 		Activity status = statusAfter(scan("not a payment code"));
 		assertEquals("Invalid QR code. Please scan QR code again or request for a new QR code from the website you are purchasing from.",
 				CardTapTest.text(status, R.id.errorCode));
+	}
+
+	@Test
+	public void aCardTakenAwayDuringTheTapAsksForAnotherTap() {
+		Intent start = new Intent(app, ScanPaymentActivity.class).putExtra("amount", "1.00").putExtra("tapcounter", "5");
+		ActivityController<ScanPaymentActivity> pay = Robolectric.buildActivity(ScanPaymentActivity.class, start).setup();
+		AppHost.tap(pay, null);
+		AppHost.waitUntil(() -> "Card removed before completion."
+				.equals(CardTapTest.text(pay.get(), com.dalsaza.mgglib.R.id.tvInstructions)));
+		assertEquals("40703", ReflectionHelpers.getField(pay.get(), "statusCode"));
+		assertFalse(((ProgressDialog) ReflectionHelpers.getField(pay.get(), "mProgressDialog")).isShowing());
 	}
 
 	@Test
