@@ -286,7 +286,11 @@ public class ScanPaymentActivity extends Activity implements Runnable {
 			return;
 		}
 
-		Thread thread = new Thread(this);
+		// A tap while the last tap's debit is still running is ignored too.
+		if (thread != null && thread.isAlive()) {
+			return;
+		}
+		thread = new Thread(this);
 
 		// To start the CEPAS transaction
 		Tag mTagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
@@ -311,6 +315,7 @@ public class ScanPaymentActivity extends Activity implements Runnable {
 
 	IsoDep isoDep = null;
 	String qrData = null;
+	private Thread thread;
 
 	DecimalFormat df = new DecimalFormat("0.00");
 
