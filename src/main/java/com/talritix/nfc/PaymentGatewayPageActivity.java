@@ -84,8 +84,10 @@ public class PaymentGatewayPageActivity extends Activity {
 
 		Document doc = Jsoup.parse(HTML);
 		Elements tableList = doc.getElementsByTag("table");
-		if(tableList.size()<=0)
+		if(tableList.size()<=0){
+			closeIfRead();
 			return;
+		}
 
 		Elements tbody = tableList.get(0).children();
 		Elements trows = tbody.get(0).children();
@@ -103,6 +105,17 @@ public class PaymentGatewayPageActivity extends Activity {
 		if(errorCode!=null && errorMessage!=null){
 			Log.i(errorCode.toString(), errorMessage);
 		}
+		closeIfRead();
+	}
+
+	// The closing page finishes once its own table has been read, so that finish() returns its code.
+	private void closeIfRead(){
+		if(mutex)
+			runOnUiThread(new Runnable(){
+				public void run(){
+					finish();
+				}
+			});
 	}
 		
 	
@@ -152,7 +165,7 @@ public class PaymentGatewayPageActivity extends Activity {
 			Log.i("url loaded", "url is: "+url);
 			if(url.contains("close.htm")){
 				Log.i("url","matched closing window");
-				finish();
+				js.mutex = true;
 			}
 			if(hasInfo){
 				// the last character of the url tells which step of the payment page is shown

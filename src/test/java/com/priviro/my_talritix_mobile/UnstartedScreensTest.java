@@ -57,8 +57,9 @@ public class UnstartedScreensTest {
 		try (InputStream in = new URL(PaymentGateway.link() + "?" + loaded.getQuery()).openStream()) {
 			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		browser.javascript("jsHook", "readHTML", html);
+		// as in the browser: the page's script reads the closing page after the page has finished loading
 		browser.getWebViewClient().onPageFinished(page, "https://" + loaded.getHost() + "/close.htm");
+		browser.javascript("jsHook", "readHTML", html);
 		assertTrue(screen.isFinishing());
 		return shadowOf(screen).getResultIntent().getIntExtra("Code", 0);
 	}
