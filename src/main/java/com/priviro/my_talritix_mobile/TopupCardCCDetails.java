@@ -42,6 +42,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -385,7 +386,11 @@ public class TopupCardCCDetails extends InactivityDectect {
 				    sdf.setLenient(false);
 				    try {
 						Date date = sdf.parse(input);
-						boolean expired = date.before(new Date());
+						// The card is valid to the end of its expiry month.
+						Calendar validTo = Calendar.getInstance();
+						validTo.setTime(date);
+						validTo.add(Calendar.MONTH, 1);
+						boolean expired = !validTo.getTime().after(new Date());
 						if(expired==true){
 							showToastShort("Credit card expired.");				    		
 				    		expiryEdit.requestFocus();

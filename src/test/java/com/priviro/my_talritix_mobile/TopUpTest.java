@@ -8,6 +8,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -250,6 +253,12 @@ public class TopUpTest {
 			entry.findViewById(R.id.buttonForward).performClick();
 			refuses(entry, card[3]);
 		}
+		// a card is good to the end of its expiry month
+		((EditText) entry.findViewById(R.id.ccEdit)).setText("4111111111111111");
+		((EditText) entry.findViewById(R.id.expiryEdit)).setText(new SimpleDateFormat("MMyy", Locale.ENGLISH).format(new Date()));
+		((EditText) entry.findViewById(R.id.cvcEdit)).setText("123");
+		entry.findViewById(R.id.buttonForward).performClick();
+		assertEquals(DoPaymentActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
