@@ -438,12 +438,12 @@ public class TopupCardCCDetails extends InactivityDectect {
 					} else {
 						Intent intent;
 						// Both paths set their payment link field to "" after putting it in the
-						// intent. The recurring path sends CCDetails instead of the typed number
-						// and expiry.
+						// intent. The recurring path sends a copy of CCDetails, as its own array is
+						// cleared next, instead of the typed number and expiry.
 						if(Recurring.equals("Yes")){
 							intent = new Intent(TopupCardCCDetails.this, DoPaymentActivity.class);
 							intent.putExtra("RecurrentPaymentLink",RecurrentPaymentLink);
-							intent.putExtra("CCDetails",ccArray);
+							intent.putExtra("CCDetails",ccArray.clone());
 							Arrays.fill(ccArray, null);
 							RecurrentPaymentLink = "";
 						}

@@ -196,6 +196,7 @@ public class TopUpTest {
 		assertEquals("************1111", ((EditText) entry.findViewById(R.id.ccEdit)).getText().toString());
 		((EditText) entry.findViewById(R.id.cvcEdit)).setText("123");
 		entry.findViewById(R.id.buttonForward).performClick();
+		assertEquals("Visa", shadowOf(entry).peekNextStartedActivity().getStringArrayExtra("CCDetails")[1]);
 		Activity second = payOnGateway(AppHost.nextScreen(entry));
 		assertEquals("Top-up Successful", CardTapTest.text(second, R.id.topup_status_title));
 		assertEquals("$10.50", CardTapTest.text(second, R.id.topup_status_amount));
