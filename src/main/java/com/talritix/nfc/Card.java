@@ -502,7 +502,7 @@ public class Card extends Generic{
 			    {
 			    	payAmount = 0;			    	
 			    }
-				else if ( strIndex1 <= 0 ) 
+				else
 				{
 					
 					 strPayAmount = strAmount;
