@@ -519,8 +519,12 @@ public class Card extends Generic{
 			}
 			else
 			{
-				total = Double.parseDouble(strAmount);					
-				payAmount = (int)(Math.round(total * 100.0));
+				try {
+					total = Double.parseDouble(strAmount);					
+					payAmount = (int)(Math.round(total * 100.0));
+				} catch (NumberFormatException e) {
+					payAmount = 0;
+				}
 			}
 		}
 		else 
