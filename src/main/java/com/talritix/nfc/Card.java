@@ -552,11 +552,11 @@ public class Card extends Generic{
     	String []issuerRange = {"1000", "1010"};
 
  		String checkCAN = CanID;
-		String strCAN = checkCAN.substring(0, 3);
+		String strCAN = checkCAN.substring(0, 4);
  		
  		System.out.print(strCAN);
  		
- 		if (strCAN.equalsIgnoreCase(issuerRange[0]) && strCAN.equalsIgnoreCase(issuerRange[1]))
+ 		if (strCAN.equalsIgnoreCase(issuerRange[0]) || strCAN.equalsIgnoreCase(issuerRange[1]))
  		{
  			validity = true;
  		}
