@@ -349,7 +349,7 @@ public class Card extends Generic{
       
       if ( DEBUG_FLG ) System.out.println("GetTransactionTimeFormat():" + txnRefMilliTime); 
         
-      fmt.format("",cal);
+      fmt.format("%tT",cal);
       String txnRefTime=fmt.toString();
     	
       String rtnTxnRefernceTimeFormat = replaceAllWords(txnRefTime,":","",0);
