@@ -580,6 +580,7 @@ public class ByteUtil
 	public static byte[] getJulianReferenceDateExact(int year, int addMonth,
 													 int day) {
 		Calendar cl = Calendar.getInstance();
+		cl.clear();
 		cl.set(1995, 0, 1);
 		Calendar currDate = Calendar.getInstance();
 		currDate.clear();
