@@ -108,7 +108,7 @@ public class PaymentGatewayPageActivity extends Activity {
 		closeIfRead();
 	}
 
-	// The closing page finishes once its own table has been read, so that finish() returns its code.
+	// The closing page finishes once the page's script has handed it here, so that finish() returns its code.
 	private void closeIfRead(){
 		if(mutex)
 			runOnUiThread(new Runnable(){
