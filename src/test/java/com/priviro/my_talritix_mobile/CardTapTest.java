@@ -57,9 +57,11 @@ public class CardTapTest {
 	public void launcherTapOfAStoredCardShowsItsDetailsAndTransactions() {
 		AppHost.storeCard(app, "1000123456789012", "Blue card");
 		CardModel.inField = card;
-		Activity launcher = Robolectric.buildActivity(TapCardActivityStealth.class, AppHost.tapIntent(AppHost.tag(true)))
-				.setup().get();
-		Activity details = AppHost.nextScreen(launcher);
+		ActivityController<TapCardActivityStealth> launcher = Robolectric
+				.buildActivity(TapCardActivityStealth.class, AppHost.tapIntent(AppHost.tag(true))).setup();
+		AppHost.waitUntil(() -> shadowOf(launcher.get()).peekNextStartedActivity() != null);
+		launcher.pause();
+		Activity details = AppHost.follow(launcher.get());
 		assertTrue(details.getClass().getName(), details instanceof CardDetailsActivity);
 		assertEquals("Blue card", text(details, R.id.cardName));
 		assertEquals("1000123456789012", text(details, R.id.tvCanId));
@@ -76,12 +78,13 @@ public class CardTapTest {
 		AppHost.storeCard(app, "1000123456789012", "Blue card");
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		AppHost.tap(home, card);
-		Activity details = AppHost.nextScreen(home.get());
-		assertTrue(details instanceof CardDetailsActivity);
+		AppHost.waitUntil(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+		// as Android does, the home screen pauses (dropping the tag it read) before the details screen resumes
+		home.pause();
+		ActivityController<? extends Activity> detailsScreen = AppHost.followController(home.get());
+		assertTrue(detailsScreen.get() instanceof CardDetailsActivity);
 
 		card.balance = 990;
-		ActivityController<CardDetailsActivity> detailsScreen = Robolectric
-				.buildActivity(CardDetailsActivity.class, details.getIntent()).setup();
 		AppHost.tap(detailsScreen, card);
 		AppHost.waitUntil(() -> text(detailsScreen.get(), R.id.tvCardBalance).equals("S $9.90"));
 
