@@ -137,6 +137,13 @@ public class AppHost {
 		return follow(screen);
 	}
 
+	/** Waits until the screen in front starts another, then, as Android does, pauses it and starts that one. */
+	public static ActivityController<? extends Activity> nextScreen(ActivityController<? extends Activity> screen) {
+		waitUntil(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+		screen.pause();
+		return followController(screen.get());
+	}
+
 	/** The add screen that a tap of an unknown card on the tap screen leads to. */
 	public static Activity addCardScreen(CardModel card) {
 		ActivityController<TapCardActivity> tapScreen = Robolectric.buildActivity(TapCardActivity.class).setup();

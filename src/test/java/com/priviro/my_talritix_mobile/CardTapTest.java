@@ -59,9 +59,7 @@ public class CardTapTest {
 		CardModel.inField = card;
 		ActivityController<TapCardActivityStealth> launcher = Robolectric
 				.buildActivity(TapCardActivityStealth.class, AppHost.tapIntent(AppHost.tag(true))).setup();
-		AppHost.waitUntil(() -> shadowOf(launcher.get()).peekNextStartedActivity() != null);
-		launcher.pause();
-		Activity details = AppHost.follow(launcher.get());
+		Activity details = AppHost.nextScreen(launcher).get();
 		assertTrue(details.getClass().getName(), details instanceof CardDetailsActivity);
 		assertEquals("Blue card", text(details, R.id.cardName));
 		assertEquals("1000123456789012", text(details, R.id.tvCanId));
@@ -78,10 +76,8 @@ public class CardTapTest {
 		AppHost.storeCard(app, "1000123456789012", "Blue card");
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		AppHost.tap(home, card);
-		AppHost.waitUntil(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
-		// as Android does, the home screen pauses (dropping the tag it read) before the details screen resumes
-		home.pause();
-		ActivityController<? extends Activity> detailsScreen = AppHost.followController(home.get());
+		// the home screen pauses, dropping the tag it read, before the details screen resumes
+		ActivityController<? extends Activity> detailsScreen = AppHost.nextScreen(home);
 		assertTrue(detailsScreen.get() instanceof CardDetailsActivity);
 
 		card.balance = 990;
