@@ -1,10 +1,10 @@
 /*
  * Stand-in for the NFC library's payment service (a billing service, which can't be had; the code names no address
- * for it, so the talritix.host setting gives it this machine, port 8050): plain HTTP form POSTs answered in the
- * '&'-separated text that GenericPayment's callers split. The convenience fee is computed from the amount; a card
- * payment is answered "RDR" with the bank's 3-D Secure page (/payment/acs), and when that page is completed the payment
- * is paid only if a test's own call set approve. A paid top-up becomes the card's outstanding amount at the auth
- * server, which the library then credits to the card.
+ * for it, so the talritix.host setting gives it this machine, port 8050): HTTPS form POSTs (the certificate of
+ * tls/server.p12) answered in the '&'-separated text that GenericPayment's callers split. The convenience fee is
+ * computed from the amount; a card payment is answered "RDR" with the bank's 3-D Secure page (/payment/acs), and when
+ * that page is completed the payment is paid only if a test's own call set approve. A paid top-up becomes the card's
+ * outstanding amount at the auth server, which the library then credits to the card.
  */
 package standins;
 
@@ -17,7 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class PaymentService {
 	public static final int PORT = 8050;
@@ -37,12 +38,13 @@ public class PaymentService {
 	private static int counter = 5000;
 	private static boolean started;
 
-	public static synchronized void ensureStarted() throws IOException {
+	public static synchronized void ensureStarted() throws Exception {
 		if (started) {
 			return;
 		}
 		Servers.stop(RUNNING);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SoapServer.tls()));
 		Servers.start(RUNNING, server, "/payment/", PaymentService::handle);
 		started = true;
 	}
@@ -94,7 +96,7 @@ public class PaymentService {
 			payment.amount = amount;
 			String paReq = "PR" + (counter++);
 			payments.put(paReq, payment);
-			return "1&RDR&http://" + System.getProperty("talritix.host", "127.0.0.1") + ":" + PORT + "/payment/acs&" + paReq
+			return "1&RDR&https://" + System.getProperty("talritix.host", "127.0.0.1") + ":" + PORT + "/payment/acs&" + paReq
 					+ "&" + number.substring(number.length() - 4);
 		case "/payment/acs":
 			Payment pending = payments.get(form.get("PaReq"));

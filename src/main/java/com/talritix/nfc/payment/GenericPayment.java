@@ -15,10 +15,10 @@ import com.talritix.nfc.NFCMException;
 import com.talritix.nfc.PaymentInfo;
 
 /**
- * Client of the payment service: form-encoded POSTs answered with the '&'-separated text that the library splits.
- * The convenience fee answers "status&value" ("1&fee" when accepted); a payment answers "status&RDR&acsUrl&paReq&md
- * [&termUrl]" when the bank's 3-D Secure page is to be shown, else "status&result". The code names no address for
- * the service: its host is the talritix.host setting (Generic.serverHost), on port 8050.
+ * Client of the payment service: form-encoded POSTs over HTTPS answered with the '&'-separated text that the library
+ * splits. The convenience fee answers "status&value" ("1&fee" when accepted); a payment answers "status&RDR&acsUrl&
+ * paReq&md[&termUrl]" when the bank's 3-D Secure page is to be shown, else "status&result". The code names no address
+ * for the service: its host is the talritix.host setting (Generic.serverHost), on port 8050.
  */
 public class GenericPayment {
 	static final int PORT = 8050;
@@ -43,7 +43,7 @@ public class GenericPayment {
 	private String post(String service, String form) throws NFCMException {
 		HttpURLConnection connection = null;
 		try {
-			URL url = new URL("http://" + Generic.serverHost(null) + ":" + PORT + "/payment/" + service);
+			URL url = new URL("https://" + Generic.serverHost(null) + ":" + PORT + "/payment/" + service);
 			if (isDebug) Log.d("GenericPayment", "POST " + url + " " + form);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(TIMEOUT);
